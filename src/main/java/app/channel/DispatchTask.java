@@ -1,0 +1,52 @@
+package app.channel;
+
+import androidx.camera.camera2.interop.Camera2CameraControl;
+import androidx.media3.exoplayer.audio.AudioRendererEventListener;
+import androidx.media3.exoplayer.offline.DownloadHelper;
+import androidx.media3.exoplayer.source.preload.PreCacheHelper;
+
+import com.example.qingcheng.FloatingWindowServiceV8;
+
+/**
+ * The class id selects the action, and the target's runtime type must match that case or the cast
+ * throws ClassCastException.
+ */
+public final class DispatchTask implements Runnable {
+    public final int $r8$classId;
+    public final boolean flag;
+    public final Object target;
+
+    public DispatchTask(int i5, Object obj, boolean z4) {
+        this.$r8$classId = i5;
+        this.target = obj;
+        this.flag = z4;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.$r8$classId) {
+            case 0:
+                boolean z4 = this.flag;
+                FloatingWindowServiceV8 floatingWindowServiceV8 = (FloatingWindowServiceV8) this.target;
+                // Records the requested visibility, then updates with false.
+                floatingWindowServiceV8.visibleTarget = z4;
+                floatingWindowServiceV8.updateDanmakuVisibility(false);
+                break;
+            case 1:
+                Camera2CameraControl.a((Camera2CameraControl) this.target, this.flag);
+                break;
+            case 2:
+                AudioRendererEventListener.EventDispatcher.a((AudioRendererEventListener.EventDispatcher) this.target, this.flag);
+                break;
+            case 3:
+                DownloadHelper.d((DownloadHelper) this.target, this.flag);
+                break;
+            case 4:
+                PreCacheHelper.c((PreCacheHelper) this.target, this.flag);
+                break;
+            default:
+                com.beizi.fusion.g.a((com.beizi.fusion.g) this.target, this.flag);
+                break;
+        }
+    }
+}

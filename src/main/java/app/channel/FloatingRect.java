@@ -1,0 +1,61 @@
+package app.channel;
+
+public final class FloatingRect {
+    public final int height;
+    public final int posX;
+    public final int posY;
+    public final int width;
+
+    /**
+     * Arguments run x, y, width, height, which differs from the order the fields are declared.
+     */
+    public FloatingRect(int i5, int i6, int i7, int i8) {
+        this.posX = i5;
+        this.posY = i6;
+        this.width = i7;
+        this.height = i8;
+    }
+
+    /**
+     * Mask bits 1, 2, 4 and 8 keep the source's posX, posY, width and height. For example, mask 3
+     * with width 200 and height 100 keeps the position and resizes. Throws on a null source.
+     */
+    public static FloatingRect copy$default(FloatingRect floatingRect, int i5, int i6, int i7, int i8, int i9) {
+        if ((i9 & 1) != 0) {
+            i5 = floatingRect.posX;
+        }
+        if ((i9 & 2) != 0) {
+            i6 = floatingRect.posY;
+        }
+        if ((i9 & 4) != 0) {
+            i7 = floatingRect.width;
+        }
+        if ((i9 & 8) != 0) {
+            i8 = floatingRect.height;
+        }
+        floatingRect.getClass();
+        return new FloatingRect(i5, i6, i7, i8);
+    }
+
+    public final boolean equals(Object obj) {
+        if (this == obj) {
+            return true;
+        }
+        if (!(obj instanceof FloatingRect)) {
+            return false;
+        }
+        FloatingRect floatingRect = (FloatingRect) obj;
+        return this.posX == floatingRect.posX && this.posY == floatingRect.posY && this.width == floatingRect.width && this.height == floatingRect.height;
+    }
+
+    public final int hashCode() {
+        // Uses a 31-multiplier hash over x, y, width and height, consistent with equals.
+        return Integer.hashCode(this.height) + ((Integer.hashCode(this.width) + ((Integer.hashCode(this.posY) + (Integer.hashCode(this.posX) * 31)) * 31)) * 31);
+    }
+
+    public final String toString() {
+        StringBuilder sbT = new StringBuilder("FloatingRectV8(x=").append(this.posX).append(", y=").append(this.posY)
+                .append(", width=").append(this.width).append(", height=");
+        return A.a_2.m(this.height, sbT, ")");
+    }
+}

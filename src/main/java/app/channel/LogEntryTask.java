@@ -1,0 +1,39 @@
+package app.channel;
+
+import com.example.qingcheng.FloatingWindowServiceV8;
+
+public final class LogEntryTask implements Runnable {
+    public final FloatingWindowServiceV8 service;
+    public final String text;
+    public final int posX;
+    public final int posY;
+
+    public LogEntryTask(FloatingWindowServiceV8 floatingWindowServiceV8, String str, int i5, int i6) {
+        this.service = floatingWindowServiceV8;
+        this.text = str;
+        this.posX = i5;
+        this.posY = i6;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
+        DanmakuView danmakuView = floatingWindowServiceV8.danmakuView;
+        if (danmakuView != null) {
+            String trimmed = D3.m.w(this.text).toString();
+            // An empty result is not queued.
+            if (trimmed.length() != 0) {
+                // The size check and the append happen under one lock, so two posts cannot both
+                // pass the check.
+                synchronized (danmakuView.queue) {
+                    j3.i_2 queue = danmakuView.queue;
+                    // Drop the oldest entry once the queue holds 1600 items.
+                    if (queue.d >= 1600) {
+                        queue.l();
+                    }
+                    danmakuView.queue.addLast(new DanmakuItem(this.posX, this.posY, trimmed, 0, 0L));
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,76 @@
+package app.channel;
+
+import android.os.SystemClock;
+import android.util.Log;
+
+import java.util.Map;
+
+import app.sequence.ResultMapper;
+
+/**
+ * The counters are plain ints with no synchronization, so they must be updated from one thread.
+ */
+public final class PerfMonitor {
+    public final ResultMapper listener;
+    public long lastLogTime;
+    public int scaleMoveCount;
+    public int scaleApplyCount;
+    public int scaleSkipCount;
+    public int flutterResizeCount;
+    public int layoutRequestCount;
+    public int layoutApplyCount;
+    public int layoutSkipCount;
+    public final String tag;
+
+    public PerfMonitor(String str, ResultMapper resultMapper) {
+        this.tag = str;
+        this.listener = resultMapper;
+    }
+
+    // Logs and reports the counters at most once per second, then resets them.
+    public final void flushPerfLog() {
+        long jUptimeMillis = SystemClock.uptimeMillis();
+        long j5 = this.lastLogTime;
+        // The first call only starts the interval; nothing is reported until a full second has
+        // passed.
+        if (j5 == 0) {
+            this.lastLogTime = jUptimeMillis;
+            return;
+        }
+        // Under 1000 ms since the last flush, the counts keep accumulating.
+        if (jUptimeMillis - j5 < 1000) {
+            return;
+        }
+        j3.u_2 baseEntries = j3.u_2.b;
+        Map mapE = j3.y_2.e(new i3.e_2[]{new i3.e_2("scaleMove", Integer.valueOf(this.scaleMoveCount)), new i3.e_2("scaleApply", Integer.valueOf(this.scaleApplyCount)), new i3.e_2("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new i3.e_2("flutterResize", Integer.valueOf(this.flutterResizeCount)), new i3.e_2("layoutReq", Integer.valueOf(this.layoutRequestCount)), new i3.e_2("layoutApply", Integer.valueOf(this.layoutApplyCount)), new i3.e_2("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new i3.e_2("ts", Long.valueOf(System.currentTimeMillis()))});
+        // Base entries are added last, so they overwrite any counter with the same key.
+        mapE.putAll(baseEntries);
+        StringBuilder sbU = android.support.v4.media.a_2.u(this.scaleMoveCount, this.scaleApplyCount, "perf1s scale(move=", ",apply=", ",skip=");
+        androidx.core.graphics.b.y(sbU, this.scaleSkipCount, ") flutterResize=", this.flutterResizeCount, " layout(req=");
+        androidx.core.graphics.b.y(sbU, this.layoutRequestCount, ",apply=", this.layoutApplyCount, ",skip=");
+        String message = A.a_2.m(this.layoutSkipCount, sbU, ")");
+        // Example: perf1s scale(move=3,apply=2,skip=1) flutterResize=0
+        // layout(req=4,apply=3,skip=1).
+        Log.d(this.tag, message);
+        ResultMapper resultMapper = this.listener;
+        if (resultMapper != null) {
+            resultMapper.invoke(mapE);
+        }
+        // The reset runs only after reporting, so if the listener throws, the counts and timestamp
+        // stay unchanged.
+        this.scaleMoveCount = 0;
+        this.scaleApplyCount = 0;
+        this.scaleSkipCount = 0;
+        this.flutterResizeCount = 0;
+        this.layoutRequestCount = 0;
+        this.layoutApplyCount = 0;
+        this.layoutSkipCount = 0;
+        this.lastLogTime = jUptimeMillis;
+    }
+
+    public final void recordLayoutSkip() {
+        // Every skip may trigger a flush, so the report can come from this call.
+        this.layoutSkipCount++;
+        flushPerfLog();
+    }
+}

@@ -1,0 +1,10 @@
+package app.support;
+
+/**
+ * TaskRunnable kind 0 calls exactly one of these for each run.
+ */
+public interface FutureCallback {
+    void onFailure(Throwable th);
+
+    void onSuccess(Object obj);
+}

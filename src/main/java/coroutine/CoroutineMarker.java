@@ -1,0 +1,7 @@
+package coroutine;
+
+/**
+ * Declares nothing beyond CoroutineTag, so it serves only as a type.
+ */
+public interface CoroutineMarker extends CoroutineTag {
+}

@@ -1,0 +1,7 @@
+package coroutine;
+
+/**
+ * Declares no members; implementers carry only the supertype's contract.
+ */
+public interface ElementMarker extends m3.f {
+}

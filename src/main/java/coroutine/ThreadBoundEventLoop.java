@@ -1,0 +1,12 @@
+package coroutine;
+
+public abstract class ThreadBoundEventLoop extends EventLoopBase {
+    /**
+     * Always 0, because it is set once in the static initializer.
+     */
+    public static final int defaultMode;
+
+    static {
+        defaultMode = 0;
+    }
+}

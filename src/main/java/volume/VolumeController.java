@@ -1,0 +1,33 @@
+package volume;
+
+import app.math.ClampKt;
+
+import android.media.AudioManager;
+
+/**
+ * Sets the music stream volume from a fraction in the range 0 to 1.
+ */
+public final class VolumeController {
+    public final AudioManager audioManager;
+    public Double savedVolume;
+
+    public VolumeController(AudioManager audioManager) {
+        this.audioManager = audioManager;
+        this.savedVolume = null;
+    }
+
+    public final void setVolume(boolean showSystemUI, double volume) {
+        double coerceIn = ClampKt.coerceIn(volume, 0.0d, 1.0d);
+        AudioManager audioManager = this.audioManager;
+        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
+        // Stream 3 is STREAM_MUSIC. Math.rint rounds half to even: with a max of 15, 0.5 gives
+        // rint(7.5) = 8 and 0.3 gives rint(4.5) = 4.
+        int rint = (int) Math.rint(streamMaxVolume * coerceIn);
+        // Only a nonzero volume clears the saved value. Setting 0 keeps it.
+        if (coerceIn != 0.0d) {
+            this.savedVolume = null;
+        }
+        // Flag 1 is FLAG_SHOW_UI, which shows the system volume panel.
+        audioManager.setStreamVolume(3, rint, showSystemUI ? 1 : 0);
+    }
+}
