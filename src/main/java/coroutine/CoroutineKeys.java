@@ -1,6 +1,6 @@
 package coroutine;
 
-public final class CoroutineKeys implements m3.g {
+public final class CoroutineKeys implements kotlin.coroutines.CoroutineContext.Key {
     /**
      * Neither key has fields, so identity alone tells them apart.
      */

@@ -3,5 +3,5 @@ package coroutine;
 /**
  * Declares nothing beyond CoroutineTag, so it serves only as a type.
  */
-public interface CoroutineMarker extends CoroutineTag {
+public interface CoroutineMarker extends kotlinx.coroutines.Job {
 }

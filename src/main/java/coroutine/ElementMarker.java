@@ -3,5 +3,5 @@ package coroutine;
 /**
  * Declares no members; implementers carry only the supertype's contract.
  */
-public interface ElementMarker extends m3.f {
+public interface ElementMarker extends kotlin.coroutines.CoroutineContext.Element {
 }

@@ -1,5 +1,8 @@
 package coroutine;
 
+import kotlinx.coroutines.BlockingEventLoop;
+import kotlinx.coroutines.EventLoop;
+
 public abstract class EventLoopHolder {
     /**
      * Each thread sees only its own loop, and this class never clears an entry.
@@ -15,7 +18,7 @@ public abstract class EventLoopHolder {
         }
         // Bound to the calling thread and stored, so every later call on this thread returns this
         // same instance.
-        ThreadEventLoop threadEventLoop = new ThreadEventLoop(Thread.currentThread());
+        BlockingEventLoop threadEventLoop = new BlockingEventLoop(Thread.currentThread());
         threadLocal.set(threadEventLoop);
         return threadEventLoop;
     }

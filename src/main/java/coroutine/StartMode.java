@@ -1,6 +1,7 @@
 package coroutine;
 
-import app.media.E4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum StartMode {
     /**
@@ -11,5 +12,5 @@ public enum StartMode {
     ATOMIC,
     UNDISPATCHED;
 
-    private static final p3.a_2 $ENTRIES = E4.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

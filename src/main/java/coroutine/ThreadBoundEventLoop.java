@@ -1,6 +1,6 @@
 package coroutine;
 
-public abstract class ThreadBoundEventLoop extends EventLoopBase {
+public abstract class ThreadBoundEventLoop extends kotlinx.coroutines.CoroutineDispatcher {
     /**
      * Always 0, because it is set once in the static initializer.
      */

@@ -2,38 +2,38 @@ package coroutine;
 
 import kotlin.jvm.functions.Function2;
 
-import app.media.s4;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Singleton that is both a context element and its own key, so looking it up by the instance finds
  * it.
  */
-public final class UnconfinedDispatcher implements m3.f, m3.g {
+public final class UnconfinedDispatcher implements CoroutineContext.Element, CoroutineContext.Key {
     public static final UnconfinedDispatcher instance = new UnconfinedDispatcher();
 
-    @Override // m3.h
+    @Override // CoroutineContext
     public final Object fold(Object obj, Function2 function2) {
         // A single element folds by applying the operation exactly once.
         return function2.invoke(obj, this);
     }
 
-    @Override // m3.h
-    public final m3.f get(m3.g key) {
-        return s4.a(this, key);
+    @Override // CoroutineContext
+    public final CoroutineContext.Element get(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.get(this, key);
     }
 
-    @Override // m3.f
-    public final m3.g getKey() {
+    @Override // CoroutineContext.Element
+    public final CoroutineContext.Key getKey() {
         return this;
     }
 
-    @Override // m3.h
-    public final m3.h minusKey(m3.g key) {
-        return s4.b(this, key);
+    @Override // CoroutineContext
+    public final CoroutineContext minusKey(CoroutineContext.Key key) {
+        return CoroutineContext.Element.DefaultImpls.minusKey(this, key);
     }
 
-    @Override // m3.h
-    public final m3.h plus(m3.h context) {
-        return s4.c(this, context);
+    @Override // CoroutineContext
+    public final CoroutineContext plus(CoroutineContext context) {
+        return CoroutineContext.Element.DefaultImpls.plus(this, context);
     }
 }

@@ -1,19 +1,29 @@
 package coroutine;
 
-public final class UndispatchedCoroutine extends J3.r_2 {
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.Pair;
+import kotlinx.coroutines.CompletionStateKt;
+import kotlinx.coroutines.CoroutineContextKt;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.internal.ThreadContextKt;
+
+public final class UndispatchedCoroutine extends ScopeCoroutine {
     private volatile boolean threadLocalIsSet;
 
     public final ThreadLocal contextHolder = new ThreadLocal();
 
-    public UndispatchedCoroutine(m3.c_2 continuation, m3.h coroutineContext) {
+    public UndispatchedCoroutine(Continuation continuation, CoroutineContext coroutineContext) {
         // The unconfined element is added only when absent, so it never appears twice in the
         // context.
-        super(continuation, (coroutineContext.get(UnconfinedDispatcher.instance) == null ? coroutineContext.plus(UnconfinedDispatcher.instance) : coroutineContext));
+        super((coroutineContext.get(UnconfinedDispatcher.instance) == null ? coroutineContext.plus(UnconfinedDispatcher.instance) : coroutineContext), continuation);
         // Unless the caller runs on an event loop, the thread context is updated now and saved, so
         // completion can restore it.
-        if (!(continuation.getContext().get(m3.d.b) instanceof EventLoopBase)) {
-            Object objL = J3.a_2.l(coroutineContext, null);
-            J3.a_2.g(coroutineContext, objL);
+        if (!(continuation.getContext().get(ContinuationInterceptor.Key) instanceof CoroutineDispatcher)) {
+            Object objL = ThreadContextKt.updateThreadContext(coroutineContext, null);
+            ThreadContextKt.restoreThreadContext(coroutineContext, objL);
             setContext(coroutineContext, objL);
         }
     }
@@ -28,41 +38,41 @@ public final class UndispatchedCoroutine extends J3.r_2 {
         return !z4;
     }
 
-    public final void setContext(m3.h coroutineContext, Object obj) {
+    public final void setContext(CoroutineContext coroutineContext, Object obj) {
         // The flag stays true after the entry is removed, which lets checkAndClearContext tell a
         // taken entry from one never set.
         this.threadLocalIsSet = true;
-        this.contextHolder.set(new i3.e_2(coroutineContext, obj));
+        this.contextHolder.set(new Pair(coroutineContext, obj));
     }
 
     @Override
-    public final void j(Object obj) {
-        UndispatchedCoroutine undispatchedCoroutineP;
+    public final void afterResume(Object obj) {
+        kotlinx.coroutines.UndispatchedCoroutine undispatchedCoroutineP;
         // The saved context is applied once before resuming and then dropped, so it cannot be
         // restored twice.
         if (this.threadLocalIsSet) {
-            i3.e_2 pair = (i3.e_2) this.contextHolder.get();
+            Pair pair = (Pair) this.contextHolder.get();
             if (pair != null) {
-                J3.a_2.g((m3.h) pair.b, pair.c);
+                ThreadContextKt.restoreThreadContext((CoroutineContext) pair.getFirst(), pair.getSecond());
             }
             this.contextHolder.remove();
         }
-        Object objK = ResultBox.toState(obj);
-        m3.c_2 continuation = this.e;
-        m3.h context = continuation.getContext();
-        Object objL = J3.a_2.l(context, null);
+        Object objK = CompletionStateKt.recoverResult(obj, this.uCont);
+        Continuation continuation = this.uCont;
+        CoroutineContext context = continuation.getContext();
+        Object objL = ThreadContextKt.updateThreadContext(context, null);
         // The owning undispatched coroutine is looked up only when the context actually changed.
-        if (objL != J3.a_2.d_4) {
-            undispatchedCoroutineP = ResultBox.updateUndispatchedCompletion(continuation, context, objL);
+        if (objL != ThreadContextKt.NO_THREAD_ELEMENTS) {
+            undispatchedCoroutineP = CoroutineContextKt.updateUndispatchedCompletion(continuation, context, objL);
         } else {
             undispatchedCoroutineP = null;
         }
         try {
-            this.e.resumeWith(objK);
+            this.uCont.resumeWith(objK);
         } finally {
             // Restore the thread context unless another undispatched coroutine still owns it.
-            if (undispatchedCoroutineP == null || undispatchedCoroutineP.checkAndClearContext()) {
-                J3.a_2.g(context, objL);
+            if (undispatchedCoroutineP == null || undispatchedCoroutineP.clearThreadContext()) {
+                ThreadContextKt.restoreThreadContext(context, objL);
             }
         }
     }

@@ -1,6 +1,6 @@
 package volume;
 
-import app.math.ClampKt;
+import kotlin.ranges.RangesKt;
 
 import android.media.AudioManager;
 
@@ -17,7 +17,7 @@ public final class VolumeController {
     }
 
     public final void setVolume(boolean showSystemUI, double volume) {
-        double coerceIn = ClampKt.coerceIn(volume, 0.0d, 1.0d);
+        double coerceIn = RangesKt.coerceIn(volume, 0.0d, 1.0d);
         AudioManager audioManager = this.audioManager;
         int streamMaxVolume = audioManager.getStreamMaxVolume(3);
         // Stream 3 is STREAM_MUSIC. Math.rint rounds half to even: with a max of 15, 0.5 gives

@@ -28,27 +28,27 @@ public final class BoundsUpdateTask implements Runnable {
         }
         // rawLeft and rawTop are bounded by the width and height limits, and rawRight and
         // rawBottom by the position limits.
-        int iC = a.a_2.c(this.rawLeft, floatingWindowServiceV8.minWidth, floatingWindowServiceV8.maxWidth);
-        int iC2 = a.a_2.c(this.rawTop, floatingWindowServiceV8.minHeight, floatingWindowServiceV8.maxHeight);
-        int minWidth = floatingWindowServiceV8.minWidth;
+        int iC = kotlin.ranges.RangesKt.coerceIn(this.rawLeft, floatingWindowServiceV8.minWindowWidth, floatingWindowServiceV8.screenWidth);
+        int iC2 = kotlin.ranges.RangesKt.coerceIn(this.rawTop, floatingWindowServiceV8.minWindowHeight, floatingWindowServiceV8.screenHeight);
+        int minWidth = floatingWindowServiceV8.minWindowWidth;
         // The upper bound is raised to at least minWidth, so the range is never inverted when
         // maxWidth is smaller.
-        int iC3 = a.a_2.c(iC, minWidth, Math.max(minWidth, floatingWindowServiceV8.maxWidth));
-        int minHeight = floatingWindowServiceV8.minHeight;
-        int iC4 = a.a_2.c(iC2, minHeight, Math.max(minHeight, floatingWindowServiceV8.maxHeight));
+        int iC3 = kotlin.ranges.RangesKt.coerceIn(iC, minWidth, Math.max(minWidth, floatingWindowServiceV8.screenWidth));
+        int minHeight = floatingWindowServiceV8.minWindowHeight;
+        int iC4 = kotlin.ranges.RangesKt.coerceIn(iC2, minHeight, Math.max(minHeight, floatingWindowServiceV8.screenHeight));
         // The window must stay fully inside the available area.
-        int iCoerceAtLeast = floatingWindowServiceV8.maxWidth - iC3;
+        int iCoerceAtLeast = floatingWindowServiceV8.screenWidth - iC3;
         // For example, maxWidth 1080 and width 400 give x an upper bound of 680; a width above
         // maxWidth gives 0.
         if (iCoerceAtLeast < 0) {
             iCoerceAtLeast = 0;
         }
-        int iCoerceAtLeast2 = floatingWindowServiceV8.maxHeight - iC4;
+        int iCoerceAtLeast2 = floatingWindowServiceV8.screenHeight - iC4;
         if (iCoerceAtLeast2 < 0) {
             iCoerceAtLeast2 = 0;
         }
-        int posX = a.a_2.c(this.rawRight, 0, iCoerceAtLeast);
-        int posY = a.a_2.c(this.rawBottom, 0, iCoerceAtLeast2);
+        int posX = kotlin.ranges.RangesKt.coerceIn(this.rawRight, 0, iCoerceAtLeast);
+        int posY = kotlin.ranges.RangesKt.coerceIn(this.rawBottom, 0, iCoerceAtLeast2);
         FloatingRect targetBounds = new FloatingRect(posX, posY, iC3, iC4);
         // Moves and resizes below their thresholds are ignored, and only a size change passes
         // force=true.

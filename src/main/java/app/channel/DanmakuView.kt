@@ -46,12 +46,13 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
         private const val MAX_BACKLOG_FOR_NEW_SCROLL = MAX_PENDING * 58 / 100
     }
 
-    private val pendingQueue = ArrayDeque<DanmakuSpec>(MAX_PENDING)
+    @JvmField
+    val pendingQueue = ArrayDeque<DanmakuSpec>(MAX_PENDING)
     /**
      * Guarded by its own monitor in every method that walks or mutates it, and likewise for
      * pendingQueue.
      */
-    private val activeItems = ArrayList<MediaInfo>(MAX_ACTIVE)
+    val activeItems = ArrayList<MediaInfo>(MAX_ACTIVE)
     /**
      * Reset items come back here so that each new danmaku reuses an object rather than allocating
      * one. The pool is capped at MAX_ACTIVE.
@@ -63,7 +64,7 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
      * placement. Empty lanes hold -Float.MAX_VALUE so that they always pass the space check.
      */
     private val laneRight = FloatArray(MAX_LANES)
-    private val laneY = FloatArray(MAX_LANES)
+    val laneY = FloatArray(MAX_LANES)
     /**
      * Times in System.currentTimeMillis terms before which a lane may not accept a new item, with
      * one array per mode.
@@ -75,12 +76,14 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
     /**
      * Prevents posting a second frame callback when the surface becomes available again.
      */
-    private var frameCallbackPosted = false
-    private var lastFrameMs = 0L
+    var frameCallbackPosted = false
+    @JvmField
+    var lastFrameMs = 0L
 
     private var surfaceAvailable = false
-    private var overlapAllowed = false
-    private var paused = false
+    var overlapAllowed = false
+    @JvmField
+    var paused = false
 
     var danmakuVisible: Boolean = true
         set(value) {
@@ -90,23 +93,23 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
             if (!value) clearAll()
         }
 
-    private var textSize = 14f * resources.displayMetrics.scaledDensity
-    private var staticDuration = 10f
-    private var alpha = 0.92f
-    private var laneAreaRatio = 0.2f
-    private var speedFactor = 1f
-    private var lineSpacing = 1.2f
-    private var strokeWidth = 2f
+    var textSize = 14f * resources.displayMetrics.scaledDensity
+    var staticDuration = 10f
+    var opacity = 0.92f
+    var laneAreaRatio = 0.2f
+    var speedFactor = 1f
+    var lineSpacing = 1.2f
+    var strokeWidth = 2f
 
-    private val maskRects = ArrayList<RectF>(3)
+    val maskRects = ArrayList<RectF>(3)
 
-    private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.WHITE
         textSize = this@DanmakuView.textSize
         style = Paint.Style.FILL
     }
 
-    private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
+    val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         color = Color.BLACK
         textSize = this@DanmakuView.textSize
         style = Paint.Style.STROKE
@@ -390,9 +393,9 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
                     recycleItem(d)
                     continue
                 }
-                strokePaint.alpha = (alpha * 255).toInt()
+                strokePaint.alpha = (opacity * 255).toInt()
                 fillPaint.color = d.width
-                fillPaint.alpha = (alpha * 255).toInt()
+                fillPaint.alpha = (opacity * 255).toInt()
                 if (strokeWidth > 0f) {
                     // The stroke pass is drawn first so that the fill covers its inner half, which
                     // leaves an outline.
@@ -430,7 +433,7 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
     override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, w: Int, h: Int) = Unit
     override fun onSurfaceTextureUpdated(surface: SurfaceTexture) = Unit
 
-    private val frameCallback = object : Choreographer.FrameCallback {
+    val frameCallback = object : Choreographer.FrameCallback {
         override fun doFrame(frameTimeNanos: Long) {
             // Ending here without reposting stops the loop until the surface returns.
             if (!surfaceAvailable) {
@@ -470,6 +473,8 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
                 // Offers the whole queue for layout. The pass stops early at the first spec that
                 // finds no lane.
                 layoutDanmakus(synchronized(pendingQueue) { pendingQueue.size })
+                // The masks keep danmaku out of the open panel's area.
+                for (mask in maskRects) WindowCompat.clipOutRect(canvas, mask)
                 drawDanmakus(canvas, dt)
             } finally {
                 unlockCanvasAndPost(canvas)

@@ -9,7 +9,7 @@ data class DashManifest(
     val packageRoot: File,
     val video: MediaTrack,
     val audio: MediaTrack?,
-    val streamInfo: ProbeResult,
+    val probe: ProbeResult,
     val totalBytes: Long,
     val mediaPresentationDuration: String?,
     val periodDuration: String?,

@@ -20,6 +20,6 @@ public final class DecorPostAction implements Function0 {
         // Posting through the decor view runs the callback later on the UI thread, after the
         // current message finishes.
         activity.getWindow().getDecorView().post(new ActionRunnable(callback, 2));
-        return i3.l.a;
+        return kotlin.Unit.INSTANCE;
     }
 }

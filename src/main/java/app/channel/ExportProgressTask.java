@@ -21,7 +21,7 @@ public final class ExportProgressTask implements Runnable {
 
     @Override
     public final void run() {
-        Map map = j3.y_2.d(new i3.e_2[] {new i3.e_2("requestId", requestId), new i3.e_2("progress", progress)});
+        Map map = kotlin.collections.MapsKt.mapOf(new kotlin.Pair[] {new kotlin.Pair("requestId", requestId), new kotlin.Pair("progress", progress)});
         channel.invokeMethod("exportProgress", map);
     }
 }

@@ -56,6 +56,6 @@ public final class FloatingRect {
     public final String toString() {
         StringBuilder sbT = new StringBuilder("FloatingRectV8(x=").append(this.posX).append(", y=").append(this.posY)
                 .append(", width=").append(this.width).append(", height=");
-        return A.a_2.m(this.height, sbT, ")");
+        return sbT.append(this.height).append(")").toString();
     }
 }

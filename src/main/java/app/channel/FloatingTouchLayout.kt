@@ -14,7 +14,7 @@ import kotlin.math.roundToInt
  * handle drag to resize, or two-finger pinch to scale. onInterceptTouchEvent decides which one
  * starts and onTouchEvent applies it.
  */
-internal class FloatingTouchLayout(
+class FloatingTouchLayout(
     private val service: FloatingWindowServiceV8,
     context: Context,
 ) : FrameLayout(context) {
@@ -287,7 +287,7 @@ internal class FloatingTouchLayout(
                         fittedBounds(edgeStartBounds.posX, edgeStartBounds.posY, width, height)
                     }
                     if (nextBounds == current) {
-                        service.perfStats.recordSkippedMove()
+                        service.perfStats.recordLayoutSkip()
                         return true
                     }
                     service.clearPendingAndApply(nextBounds, overlayNeedsRebuild = nextBounds.width != current.width || nextBounds.height != current.height)
@@ -298,12 +298,13 @@ internal class FloatingTouchLayout(
                     val y = getPointerRawY(event, idx)
                     // The offset is taken from the drag start each time, not added per frame, so
                     // rounding does not build up.
-                    val next = dragStartBounds.copy(
-                        posX = dragStartBounds.posX + (x - downRawX).roundToInt(),
-                        posY = dragStartBounds.posY + (y - downRawY).roundToInt()
+                    val next = FloatingRect.`copy$default`(
+                        dragStartBounds,
+                        dragStartBounds.posX + (x - downRawX).roundToInt(),
+                        dragStartBounds.posY + (y - downRawY).roundToInt(), 0, 0, 12
                     ).let(service::clampBounds)
                     if (next == current) {
-                        service.perfStats.recordSkippedMove()
+                        service.perfStats.recordLayoutSkip()
                         return true
                     }
                     service.clearPendingAndApply(next, overlayNeedsRebuild = false)

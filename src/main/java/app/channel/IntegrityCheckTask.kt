@@ -58,12 +58,12 @@ class IntegrityCheckTask private constructor(
             if (this.hardwareBacked) {
                 val certificateChain = keyStore.getCertificateChain("sunshine_app_integrity_v1")
                 if (certificateChain != null) {
-                    list = j3.j_2.r(certificateChain)
+                    list = certificateChain.toList()
                 } else {
-                    list = j3.m.d(leafCertificate)
+                    list = listOf(leafCertificate)
                 }
             } else {
-                list = j3.t_2.b_3
+                list = emptyList()
             }
             // A software key that still comes with a full chain is reported as hardware attested.
             var proofLevel = keyOrigin
@@ -79,10 +79,10 @@ class IntegrityCheckTask private constructor(
             val manufacturer = (Build.MANUFACTURER ?: "").lowercase()
             val product = (Build.PRODUCT ?: "").lowercase()
             // Known emulator hardware, model, manufacturer and product names.
-            val isEmulator = D3.m.d(hardware, "goldfish", false) || D3.m.d(hardware, "ranchu", false)
-                    || D3.m.d(model, "android sdk built for", false) || D3.m.d(model, "sdk_gphone", false)
+            val isEmulator = hardware.contains("goldfish") || hardware.contains("ranchu")
+                    || model.contains("android sdk built for") || model.contains("sdk_gphone")
                     || model == "google_sdk" || model == "emulator"
-                    || D3.m.d(manufacturer, "genymotion", false) || D3.m.d(product, "sdk_gphone", false)
+                    || manufacturer.contains("genymotion") || product.contains("sdk_gphone")
                     || product == "google_sdk" || product == "vbox86p" || product == "emulator"
                     || product == "simulator"
             val emulatorFlag = if (isEmulator) 1 else 0
@@ -99,7 +99,7 @@ class IntegrityCheckTask private constructor(
             val publicKeyId = IntegrityKeys.sha256Text(publicKeyBytes)
             val environmentSignatureBase64 = Base64.encodeToString(signEnv, 2)
 
-            val outMap = j3.y_2.e(
+            val outMap = mutableMapOf<String, Any>(
                 Pair("client_status", "ok"),
                 Pair("proof_level", proofLevel),
                 Pair("key_id", publicKeyId),
@@ -112,7 +112,7 @@ class IntegrityCheckTask private constructor(
             if (this.hardwareBacked) {
                 val keyBytesBase64 = Base64.encodeToString(publicKeyBytes, 2)
                 outMap.put("public_key", keyBytesBase64)
-                val chainBase64 = ArrayList<String>(j3.n_2.g(list))
+                val chainBase64 = ArrayList<String>(list.size)
                 for (certificate: Certificate in list) {
                     chainBase64.add(Base64.encodeToString(certificate.encoded, 2))
                 }

@@ -48,7 +48,7 @@ public final class LazySingletons implements Function0 {
                     // A missing certificate, key or encoding yields an empty id, so the returned
                     // map always holds "key_id".
                     String safeKeyId = keyId == null ? "" : keyId;
-                    return j3.y_2.c(new i3.e_2("key_id", safeKeyId));
+                    return kotlin.collections.MapsKt.mapOf(new kotlin.Pair<>("key_id", safeKeyId));
                 }
                 case 1: return new unnamed.ResultTask();
                 case 2: return 33554432;

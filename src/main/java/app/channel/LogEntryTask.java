@@ -20,18 +20,18 @@ public final class LogEntryTask implements Runnable {
         FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
         DanmakuView danmakuView = floatingWindowServiceV8.danmakuView;
         if (danmakuView != null) {
-            String trimmed = D3.m.w(this.text).toString();
+            String trimmed = kotlin.text.StringsKt.trim((CharSequence) this.text).toString();
             // An empty result is not queued.
             if (trimmed.length() != 0) {
                 // The size check and the append happen under one lock, so two posts cannot both
                 // pass the check.
-                synchronized (danmakuView.queue) {
-                    j3.i_2 queue = danmakuView.queue;
+                synchronized (danmakuView.pendingQueue) {
+                    kotlin.collections.ArrayDeque queue = danmakuView.pendingQueue;
                     // Drop the oldest entry once the queue holds 1600 items.
-                    if (queue.d >= 1600) {
-                        queue.l();
+                    if (queue.size() >= 1600) {
+                        queue.removeFirst();
                     }
-                    danmakuView.queue.addLast(new DanmakuItem(this.posX, this.posY, trimmed, 0, 0L));
+                    danmakuView.pendingQueue.addLast(new DanmakuSpec(this.posX, this.posY, trimmed, 0, 0L));
                 }
             }
         }

@@ -197,9 +197,9 @@ class MainThreadTask(
                     val spec = text?.takeIf { !it.isBlank() }?.let {
                         DanmakuSpec(
                             color = (raw["color"] as? Number)?.toInt() ?: Color.WHITE,
-                            layer = (raw["type"] as? Number)?.toInt() ?: (raw["mode"] as? Number)?.toInt() ?: 0,
+                            mode = (raw["type"] as? Number)?.toInt() ?: (raw["mode"] as? Number)?.toInt() ?: 0,
                             text = it,
-                            rotation = 0,
+                            retryCount = 0,
                             time = (raw["time"] as? Number)?.toLong() ?: 0L,
                         )
                     } ?: continue

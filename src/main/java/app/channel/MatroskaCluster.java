@@ -8,9 +8,9 @@ public final class MatroskaCluster {
     /**
      * Must be non-null, because equals and hashCode dereference it.
      */
-    public final ArrayList samples;
+    public final ArrayList<MatroskaSample> samples;
 
-    public MatroskaCluster(long timecodeMs, ArrayList samples) {
+    public MatroskaCluster(long timecodeMs, ArrayList<MatroskaSample> samples) {
         this.timecodeMs = timecodeMs;
         this.samples = samples;
     }

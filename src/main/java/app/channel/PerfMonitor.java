@@ -41,14 +41,14 @@ public final class PerfMonitor {
         if (jUptimeMillis - j5 < 1000) {
             return;
         }
-        j3.u_2 baseEntries = j3.u_2.b;
-        Map mapE = j3.y_2.e(new i3.e_2[]{new i3.e_2("scaleMove", Integer.valueOf(this.scaleMoveCount)), new i3.e_2("scaleApply", Integer.valueOf(this.scaleApplyCount)), new i3.e_2("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new i3.e_2("flutterResize", Integer.valueOf(this.flutterResizeCount)), new i3.e_2("layoutReq", Integer.valueOf(this.layoutRequestCount)), new i3.e_2("layoutApply", Integer.valueOf(this.layoutApplyCount)), new i3.e_2("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new i3.e_2("ts", Long.valueOf(System.currentTimeMillis()))});
+        Map baseEntries = kotlin.collections.MapsKt.emptyMap();
+        Map mapE = kotlin.collections.MapsKt.mutableMapOf(new kotlin.Pair[]{new kotlin.Pair("scaleMove", Integer.valueOf(this.scaleMoveCount)), new kotlin.Pair("scaleApply", Integer.valueOf(this.scaleApplyCount)), new kotlin.Pair("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new kotlin.Pair("flutterResize", Integer.valueOf(this.flutterResizeCount)), new kotlin.Pair("layoutReq", Integer.valueOf(this.layoutRequestCount)), new kotlin.Pair("layoutApply", Integer.valueOf(this.layoutApplyCount)), new kotlin.Pair("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new kotlin.Pair("ts", Long.valueOf(System.currentTimeMillis()))});
         // Base entries are added last, so they overwrite any counter with the same key.
         mapE.putAll(baseEntries);
-        StringBuilder sbU = android.support.v4.media.a_2.u(this.scaleMoveCount, this.scaleApplyCount, "perf1s scale(move=", ",apply=", ",skip=");
-        androidx.core.graphics.b.y(sbU, this.scaleSkipCount, ") flutterResize=", this.flutterResizeCount, " layout(req=");
-        androidx.core.graphics.b.y(sbU, this.layoutRequestCount, ",apply=", this.layoutApplyCount, ",skip=");
-        String message = A.a_2.m(this.layoutSkipCount, sbU, ")");
+        StringBuilder sbU = new StringBuilder("perf1s scale(move=").append(this.scaleMoveCount).append(",apply=").append(this.scaleApplyCount).append(",skip=");
+        sbU.append(this.scaleSkipCount).append(") flutterResize=").append(this.flutterResizeCount).append(" layout(req=");
+        sbU.append(this.layoutRequestCount).append(",apply=").append(this.layoutApplyCount).append(",skip=");
+        String message = sbU.append(this.layoutSkipCount).append(")").toString();
         // Example: perf1s scale(move=3,apply=2,skip=1) flutterResize=0
         // layout(req=4,apply=3,skip=1).
         Log.d(this.tag, message);

@@ -7,7 +7,7 @@ import android.media.RingtoneManager
 import android.net.TrafficStats
 import android.os.PowerManager
 import app.media.StreamCopier
-import app.signing.PayloadSigner
+import app.sequence.DeferredValue
 import com.example.qingcheng.DownloadForegroundService
 import com.example.qingcheng.MainActivity
 import io.flutter.plugin.common.MethodCall
@@ -42,7 +42,7 @@ class PlatformChannelHandler(
     ) {
         when (call.method) {
             "getKeyInfo" -> {
-                val reader = KeyInfoReader(0)
+                val reader = LazySingletons(0)
                 // Key work runs on IntegrityKeys.executor instead of the calling thread, and the
                 // task is given result so it can answer later.
                 IntegrityKeys.executor.execute(
@@ -55,7 +55,7 @@ class PlatformChannelHandler(
                 // Only a Boolean true turns this on, so a missing value or the string "true" gives
                 // false.
                 val requireAttestation = call.argument<Any>("require_attestation") == true
-                val creator = ProofCreator(challenge, activity, requireAttestation)
+                val creator = IntegrityCheckTask(challenge, activity, requireAttestation)
                 IntegrityKeys.executor.execute(
                     MainThreadTask(0, creator, result),
                 )
@@ -63,7 +63,7 @@ class PlatformChannelHandler(
             "signPayload" -> {
                 // A missing payload is signed as an empty string.
                 val payload = call.argument<String>("payload").orEmpty()
-                val signer = PayloadSigner(payload, 1)
+                val signer = DeferredValue(payload, 1)
                 IntegrityKeys.executor.execute(
                     MainThreadTask(0, signer, result),
                 )
@@ -142,11 +142,11 @@ class PlatformChannelHandler(
                 // Start DownloadForegroundService.
                 try {
                     val intent = Intent(activity, DownloadForegroundService::class.java)
-                    // From O onward the start goes through ForegroundServiceLauncher, and older
+                    // From O onward the start goes through WindowCompat.startForegroundServiceCompat, and older
                     // releases use a plain startService. Failures are only logged, and true is
                     // returned either way.
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-                        ForegroundServiceLauncher.start(
+                        WindowCompat.startForegroundServiceCompat(
                             activity,
                             intent,
                         )

@@ -2,8 +2,6 @@ package app.channel;
 
 import java.util.Comparator;
 
-import app.media.k4;
-
 /** Orders by sample timecode, natural order or string order, depending on kind. */
 public final class SampleComparator implements Comparator {
     /**
@@ -19,7 +17,7 @@ public final class SampleComparator implements Comparator {
     @Override
     public final int compare(Object left, Object right) {
         switch (kind) {
-            case 0: return k4.a(((MatroskaSample) left).timecodeMs, ((MatroskaSample) right).timecodeMs);
+            case 0: return Long.compare(((MatroskaSample) left).timecodeMs, ((MatroskaSample) right).timecodeMs);
             case 1: return ((Comparable) left).compareTo((Comparable) right);
             default: return ((String) left).compareTo((String) right);
         }

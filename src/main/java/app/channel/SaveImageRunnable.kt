@@ -19,8 +19,8 @@ internal class SaveImageRunnable(
      */
     override fun run() {
         try {
-            val uri = MediaExporter.exportMedia(activity.applicationContext, source, displayName, asGallery) { written, total ->
-                emitSaveProgress(activity, channel, written, total, mimeType)
+            val uri = MediaExporter.exportMedia(activity.applicationContext, source, displayName, asGallery) { progress ->
+                emitSaveProgress(activity, channel, progress, mimeType)
             }
             activity.runOnUiThread { result.success(uri.toString()) }
         } catch (error: Exception) {

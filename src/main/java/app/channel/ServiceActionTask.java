@@ -31,10 +31,10 @@ public final class ServiceActionTask implements Runnable {
             case 1:
                 DanmakuView danmakuView = floatingWindowServiceV8.danmakuView;
                 if (danmakuView != null) {
-                    // Resuming also zeroes frameTimeBase, while pausing in case 2 leaves it as it
+                    // Resuming also zeroes lastFrameMs, while pausing in case 2 leaves it as it
                     // is.
                     danmakuView.paused = false;
-                    danmakuView.frameTimeBase = 0L;
+                    danmakuView.lastFrameMs = 0L;
                 }
                 break;
             case 2:

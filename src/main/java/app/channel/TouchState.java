@@ -1,6 +1,7 @@
 package app.channel;
 
-import app.media.E4;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * Four states; the entries list keeps declaration order.
@@ -11,5 +12,5 @@ public enum TouchState {
     SCALING,
     SETTLING;
 
-    private static final p3.a_2 $ENTRIES = E4.a(values());
+    private static final EnumEntries $ENTRIES = EnumEntriesKt.enumEntries(values());
 }

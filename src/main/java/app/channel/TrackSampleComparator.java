@@ -2,8 +2,6 @@ package app.channel;
 
 import java.util.Comparator;
 
-import app.media.k4;
-
 /** Orders by the given comparator, then by track number. */
 public final class TrackSampleComparator implements Comparator {
     public final SampleComparator sampleOrder;
@@ -18,6 +16,6 @@ public final class TrackSampleComparator implements Comparator {
         // Ties fall back to track number, so tied elements must be MatroskaSample whatever the
         // first comparator's kind.
         if (order != 0) return order;
-        return k4.a(((MatroskaSample) left).trackNumber, ((MatroskaSample) right).trackNumber);
+        return Integer.compare(((MatroskaSample) left).trackNumber, ((MatroskaSample) right).trackNumber);
     }
 }

@@ -1,7 +1,5 @@
 package app.channel;
 
-import app.media.E4;
-
 public enum VideoFormat {
     /**
      * Extensions carry no leading dot.
@@ -15,7 +13,7 @@ public enum VideoFormat {
     /**
      * Built once from values(), in declaration order.
      */
-    private static final p3.a_2 entries = E4.a(values());
+    private static final kotlin.enums.EnumEntries<VideoFormat> entries = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     VideoFormat(String extension, String mimeType) {
         this.extension = extension;

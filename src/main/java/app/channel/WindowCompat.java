@@ -63,9 +63,9 @@ public abstract class WindowCompat {
     public static void noOpHook() {
     }
 
-    public static void registerExported(Activity activity, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+    public static void registerExported(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
         // Flag 4 is Context.RECEIVER_NOT_EXPORTED.
-        activity.registerReceiver(broadcastReceiver, intentFilter, 4);
+        context.registerReceiver(broadcastReceiver, intentFilter, 4);
     }
 
     public static void setPipSourceRect(PictureInPictureParams.Builder builder, Rect rect) {

@@ -6,7 +6,7 @@ import androidx.activity.SystemBarStyle
 import androidx.core.animation.AnimatorKt
 import app.channel.Rect2
 import com.example.qingcheng.FloatingWindowService
-import coroutine.EventLoopBase
+import kotlinx.coroutines.CoroutineDispatcher
 
 class ResultMapper(val kind: Int) : (Any?) -> Any? {
     // The service is not used; only the kind selects the mapping.
@@ -16,7 +16,7 @@ class ResultMapper(val kind: Int) : (Any?) -> Any? {
         return when (kind) {
             // Kind 0 is the null test that mapNotNull uses to drop nulls.
             0 -> value === null
-            1 -> value as? EventLoopBase
+            1 -> value as? CoroutineDispatcher
             // Formats a byte as two lowercase hex digits, e.g. 10 gives "0a".
             2 -> "%02x".format(value as Byte)
             3 -> value.let { it as String }.trim().toString()

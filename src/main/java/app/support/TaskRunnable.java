@@ -134,7 +134,7 @@ public final class TaskRunnable implements Runnable {
                 } catch (Throwable th) {
                     ErrorLog.error("x", "startVerb() >>> init verb anr failed. ", th);
                     ((AnrWatchdog) watchdog).enabled = false;
-                    String t = android.support.v4.media.a_2.t(th, new StringBuilder().append(th).append(":"));
+                    String t = new StringBuilder().append(th).append(":").append(th.getMessage()).toString();
                     // The extra logcat line is written only when debug flags are on.
                     if (DebugFlags.enabled) {
                         Log.e("AnrHandler", "VerbAnr failed: code=0, msg=" + t);

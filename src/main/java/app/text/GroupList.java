@@ -6,12 +6,12 @@ import java.util.regex.Matcher;
  * Indexed view of a regex match's capture groups. Index 0 is the whole match;
  * a group that did not take part in the match yields an empty string.
  */
-public final class GroupList extends j3.f {
+public final class GroupList extends kotlin.collections.AbstractList {
 
-    public final D3.e_2 matchResult;
+    public final Matcher matchResult;
 
-    public GroupList(D3.e_2 matchResult) {
-        super(0);
+    public GroupList(Matcher matchResult) {
+        super();
         this.matchResult = matchResult;
     }
 
@@ -28,12 +28,12 @@ public final class GroupList extends j3.f {
     public int getSize() {
         // groupCount() leaves out group 0, the whole match, so a pattern with two groups gives a
         // size of 3.
-        return ((Matcher) matchResult.c).groupCount() + 1;
+        return matchResult.groupCount() + 1;
     }
 
     @Override
     public Object get(int index) {
-        String result = ((Matcher) matchResult.c).group(index);
+        String result = matchResult.group(index);
         // Callers cannot tell a group that did not take part in the match from one that matched
         // empty text.
         return result != null ? result : "";

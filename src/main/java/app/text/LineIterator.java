@@ -3,13 +3,13 @@ package app.text;
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-import v3.a_2;
+import kotlin.jvm.internal.markers.KMappedMarker;
 
 /**
  * A resumable line splitter over a string that treats \n, \r\n and \r as line
  * terminators. It keeps the bounds of the next line until next() consumes it.
  */
-public final class LineIterator implements Iterator, a_2 {
+public final class LineIterator implements Iterator, KMappedMarker {
     public final String text;
     // 0: next line not computed yet, 1: next line ready, 2: no more lines
     public int state;

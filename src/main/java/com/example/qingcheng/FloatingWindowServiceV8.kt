@@ -1,7 +1,5 @@
 package com.example.qingcheng
 
-import compat.ReceiverCompat
-import util.clamp
 import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -23,6 +21,8 @@ import app.channel.CallbackTask
 import app.channel.DanmakuView
 import app.channel.FloatingRect
 import app.channel.FloatingTouchLayout
+import app.channel.LazyValue
+import app.channel.WindowCompat
 import overlay.ForegroundNotifier
 import app.channel.MainThreadTask
 import app.channel.OnDrawRefreshListener
@@ -38,50 +38,90 @@ import kotlin.math.min
 class FloatingWindowServiceV8 : Service() {
 
     val prefs: SharedPreferences by lazy {
-        getSharedPreferences("floating_window_prefs", MODE_PRIVATE)
+        LazyValue(this, 0).invoke() as SharedPreferences
     }
 
+    /** Moves and resizes smaller than this many pixels (one dp) are ignored. */
+    @JvmField
+    var moveThreshold = 1
+    @JvmField
+    var resizeThreshold = 1
+
+    @JvmField
     var windowManager: WindowManager? = null
+    @JvmField
     var floatingView: FloatingTouchLayout? = null
+    @JvmField
     var flutterView: FlutterView? = null
+    @JvmField
     var danmakuView: DanmakuView? = null
+    @JvmField
     var layoutParams: WindowManager.LayoutParams? = null
 
+    @JvmField
     var lastUpdateDelta = 0f
+    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
+    @JvmField
     var screenWidth = 0
+    @JvmField
     var screenHeight = 0
+    @JvmField
     var minWindowWidth = 0
+    @JvmField
     var minWindowHeight = 0
+    @JvmField
     var windowReady = false
+    @JvmField
     var drawListener: OnDrawRefreshListener? = null
+    @JvmField
     var frameDelayMs = 16L
+    @JvmField
     var startupRate = 2
+    @JvmField
     var steadyRate = 3
+    @JvmField
     var lastLayoutTime = 0L
+    @JvmField
     var pendingBounds: FloatingRect? = null
+    @JvmField
     var pendingForce = false
+    @JvmField
     var frameScheduled = false
 
+    @JvmField
     val layoutRunnable = ServiceActionTask(this, 4)
     lateinit var perfStats: PerfMonitor
     lateinit var foregroundNotifier: ForegroundNotifier
 
+    @JvmField
     var wakeLock: PowerManager.WakeLock? = null
 
+    @JvmField
     var screenReceiver: BroadcastReceiver? = null
 
+    @JvmField
     var controlsVisible = false
+    @JvmField
     var panelOpen = false
+    @JvmField
     var locked = false
+    @JvmField
     var pausedMode = false
+    @JvmField
     var uiPriorityMode = false
+    @JvmField
     var settingsOpen = false
+    @JvmField
     var longPressBoost = false
+    @JvmField
     var animationEnabled = true
 
+    @JvmField
     var scaleFactor = 0f
+    @JvmField
     var visibleTarget = true
+    @JvmField
     var lastVisible: Boolean? = null
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -102,6 +142,8 @@ class FloatingWindowServiceV8 : Service() {
         screenHeight = metrics.heightPixels
         minWindowWidth = dpToPx(120)
         minWindowHeight = dpToPx(68)
+        moveThreshold = LazyValue(this, 1).invoke() as Int
+        resizeThreshold = moveThreshold
 
         var refreshRate = 60f
         try {
@@ -113,13 +155,13 @@ class FloatingWindowServiceV8 : Service() {
             } else {
                 windowManager?.defaultDisplay?.refreshRate ?: 60f
             }
-            refreshRate = clamp(refreshRate, 60f, 144f)
+            refreshRate = refreshRate.coerceIn(60f, 144f)
         } catch (_: Exception) {
             refreshRate = 60f
         }
         // refreshRate is already within 60..144, so 1000/rate gives 6..16 ms before this clamp; 60
         // Hz gives 16, capped to 12, and 144 Hz gives 6.
-        frameDelayMs = clamp((1000f / refreshRate).toLong(), 6L, 12L)
+        frameDelayMs = ((1000f / refreshRate).toLong()).coerceIn(6L, 12L)
         startupRate = 1
         steadyRate = 1
 
@@ -258,7 +300,7 @@ class FloatingWindowServiceV8 : Service() {
         }
         try {
             if (Build.VERSION.SDK_INT >= 33) {
-                ReceiverCompat.register(this, receiver, filter)
+                WindowCompat.registerExported(this, receiver, filter)
             } else {
                 @Suppress("UnspecifiedRegisterReceiverFlag")
                 registerReceiver(receiver, filter)
@@ -289,7 +331,7 @@ class FloatingWindowServiceV8 : Service() {
         }
         lastVisible = target
         danmakuView?.let {
-            it.isDanmakuVisible = target
+            it.danmakuVisible = target
             // INVISIBLE keeps the view's layout space, unlike GONE.
             it.visibility = if (target) View.VISIBLE else View.INVISIBLE
         }
@@ -306,8 +348,8 @@ class FloatingWindowServiceV8 : Service() {
             windowManager?.updateViewLayout(floatingView, params)
         } catch (_: Exception) {}
         floatingView?.invalidateOutline()
-        perfStats.applyCount++
-        perfStats.maybeReport()
+        perfStats.layoutApplyCount++
+        perfStats.flushPerfLog()
         // This timestamp drives the throttle in scheduleApply.
         lastLayoutTime = SystemClock.uptimeMillis()
         updateMaskRects()
@@ -331,19 +373,19 @@ class FloatingWindowServiceV8 : Service() {
         )
     }
 
-    fun clearPendingAndApply(bounds: FloatingRect, force: Boolean) {
+    fun clearPendingAndApply(bounds: FloatingRect, overlayNeedsRebuild: Boolean) {
         // Cancels any queued layout so stale pending bounds cannot overwrite these bounds a moment
         // later.
         mainHandler.removeCallbacks(layoutRunnable)
         pendingBounds = null
         pendingForce = false
         frameScheduled = false
-        applyBounds(bounds, force)
+        applyBounds(bounds, overlayNeedsRebuild)
     }
 
     fun scheduleApply(bounds: FloatingRect, force: Boolean) {
-        perfStats.requestCount++
-        perfStats.maybeReport()
+        perfStats.layoutRequestCount++
+        perfStats.flushPerfLog()
         pendingBounds = bounds
         // Force is sticky until the queued layout runs, so a later non-forced request cannot drop
         // a pending forced one.
@@ -414,15 +456,15 @@ class FloatingWindowServiceV8 : Service() {
     fun clampBounds(bounds: FloatingRect): FloatingRect {
         // The upper limit is never below the minimum, so on a screen narrower than minWindowWidth
         // the width stays at the minimum and maxX becomes 0.
-        val width = clamp(bounds.width, minWindowWidth, max(minWindowWidth, screenWidth))
-        val height = clamp(bounds.height, minWindowHeight, max(minWindowHeight, screenHeight))
+        val width = bounds.width.coerceIn(minWindowWidth, max(minWindowWidth, screenWidth))
+        val height = bounds.height.coerceIn(minWindowHeight, max(minWindowHeight, screenHeight))
         // Keeps the whole window on screen; on a 1080 px wide screen a 400 px window can sit at x
         // 0..680.
         val maxX = max(0, screenWidth - width)
         val maxY = max(0, screenHeight - height)
         return FloatingRect(
-            clamp(bounds.posX, 0, maxX),
-            clamp(bounds.posY, 0, maxY),
+            bounds.posX.coerceIn(0, maxX),
+            bounds.posY.coerceIn(0, maxY),
             width,
             height,
         )
@@ -450,8 +492,8 @@ class FloatingWindowServiceV8 : Service() {
             val maxW = max(minW, min(viewWidth, dpToPx(360).toFloat()))
             val minH = min(dpToPx(180).toFloat(), viewHeight)
             val maxH = max(minH, min(viewHeight, dpToPx(400).toFloat()))
-            val panelWidth = clamp(viewWidth * 0.82f, minW, maxW)
-            val panelHeight = clamp(viewHeight * 0.74f, minH, maxH)
+            val panelWidth = (viewWidth * 0.82f).coerceIn(minW, maxW)
+            val panelHeight = (viewHeight * 0.74f).coerceIn(minH, maxH)
             val left = max(0f, (viewWidth - panelWidth) / 2f)
             val top = max(0f, (viewHeight - panelHeight) / 2f)
             masks.add(RectF(left, top, left + panelWidth, top + panelHeight))
@@ -460,7 +502,7 @@ class FloatingWindowServiceV8 : Service() {
         if (masks.isEmpty()) {
             danmaku.maskRects.clear()
         } else {
-            danmaku.maskRects = masks
+            danmaku.setMaskRects(masks)
         }
     }
 
@@ -513,14 +555,19 @@ class FloatingWindowServiceV8 : Service() {
     companion object {
         private const val TAG = "FloatingWindowServiceV8"
 
+        @JvmField
         var instance: FloatingWindowServiceV8? = null
 
+        @JvmField
         var active: Boolean = false
 
+        @JvmField
         var serviceRunning: Boolean = false
 
+        @JvmField
         var flutterEngine: FlutterEngine? = null
 
+        @JvmField
         var readyNotified: Boolean = false
     }
 }

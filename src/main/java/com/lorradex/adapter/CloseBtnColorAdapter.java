@@ -1,6 +1,6 @@
 package com.lorradex.adapter;
 
-import logging.LogUtils;
+import com.lorradex.logging.LogUtils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;

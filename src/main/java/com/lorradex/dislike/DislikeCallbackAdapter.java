@@ -1,6 +1,6 @@
 package com.lorradex.dislike;
 
-import util.LogUtil;
+import com.lorradex.util.LogUtil;
 
 import android.util.SparseArray;
 

@@ -1,0 +1,5 @@
+package app.support;
+
+/** A value handed to outside code; only its type is used here. */
+public class G {
+}

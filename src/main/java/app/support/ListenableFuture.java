@@ -1,0 +1,9 @@
+package app.support;
+
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+
+/** A future that runs listeners on their executor once it is done. */
+public interface ListenableFuture extends Future {
+    void addListener(Runnable listener, Executor executor);
+}

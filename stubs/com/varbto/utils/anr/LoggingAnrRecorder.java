@@ -1,0 +1,7 @@
+// Stand-in for the varbto SDK class com.varbto.utils.anr.LoggingAnrRecorder: only the members this app calls.
+package com.varbto.utils.anr;
+
+public class LoggingAnrRecorder {
+    public void deleteFiles(long timestamp) {
+    }
+}
