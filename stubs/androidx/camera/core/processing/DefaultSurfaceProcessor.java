@@ -7,4 +7,7 @@ import androidx.concurrent.futures.CallbackToFutureAdapter;
 public class DefaultSurfaceProcessor {
     public static void i(DefaultSurfaceProcessor processor, DynamicRange dynamicRange, ShaderProvider shaderProvider, CallbackToFutureAdapter.Completer completer) {
     }
+
+    public static void l(DefaultSurfaceProcessor processor, Runnable first, Runnable second) {
+    }
 }

@@ -1,0 +1,5 @@
+package z1;
+
+/** A value handed to outside code. */
+public final class u_2 {
+}

@@ -1,0 +1,5 @@
+// Stand-in for media3's ConditionVariable: only the members this app calls.
+package androidx.media3.common.util;
+
+public class ConditionVariable {
+}
