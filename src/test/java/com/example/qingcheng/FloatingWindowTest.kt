@@ -5,6 +5,7 @@ import android.os.Looper
 import android.provider.Settings
 import android.view.MotionEvent
 import android.view.WindowManager
+import app.channel.FloatingTouchLayout
 import io.flutter.embedding.engine.dart.DartExecutor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -53,7 +54,7 @@ class FloatingWindowTest {
         return c
     }
 
-    private fun windows() = (Shadow.extract(service.windowManager) as ShadowWindowManagerImpl).views
+    private fun windows() = (Shadow.extract(service.windowManager) as ShadowWindowManagerImpl).views.filterIsInstance<FloatingTouchLayout>()
 
     private fun bounds() = service.currentBounds()!!.let { listOf(it.posX, it.posY, it.width, it.height) }
 

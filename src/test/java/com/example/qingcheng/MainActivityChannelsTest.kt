@@ -11,6 +11,8 @@ import io.flutter.plugins.videoplayer.AlwaysLoadControl
 import io.flutter.plugins.videoplayer.VideoDiskCache
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -100,14 +102,11 @@ class MainActivityChannelsTest {
     }
 
     @Test
-    fun vendorBatterySettingsFallBackToTheAppDetailsScreen() {
-        assertEquals(false, call("com.app/app_lifecycle", "openVendorBatterySettings").value)
-        val detail = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-        shadowOf(activity.packageManager).addResolveInfoForIntent(detail, android.content.pm.ResolveInfo().apply {
-            activityInfo = android.content.pm.ActivityInfo().apply { packageName = "android"; name = "Details" }
-        })
+    fun vendorBatterySettingsOpenTheFirstScreenThatResolves() {
         assertEquals(true, call("com.app/app_lifecycle", "openVendorBatterySettings").value)
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+        val opened = shadowOf(activity).nextStartedActivity
+        assertNotNull(opened.resolveActivity(activity.packageManager))
+        assertNull(shadowOf(activity).nextStartedActivity)
         assertEquals(true, call("com.app/app_lifecycle", "openBatteryOptimizationSettings").value)
     }
 
@@ -134,7 +133,7 @@ class MainActivityChannelsTest {
     @Test
     fun themePackIsReadOnlyForAHexNameThatExists() {
         val ok = call("com.app/splash_theme", "loadThemePack", mapOf("packName" to "0123456789abcdef0123456789abcdef"))
-        assertEquals("theme-pack-bytes\n", String(ok.value as ByteArray))
+        assertEquals(ok.toString(), "theme-pack-bytes\n", String(ok.value as ByteArray))
         val bad = call("com.app/splash_theme", "loadThemePack", mapOf("packName" to "../secret"))
         assertEquals("INVALID_THEME_PACK", bad.errorCode)
         val missing = call("com.app/splash_theme", "loadThemePack", mapOf("packName" to "f".repeat(32)))

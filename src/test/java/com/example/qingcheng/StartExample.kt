@@ -22,6 +22,10 @@ class StartExample {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val dart = activity.flutterEngine!!.dartExecutor
         println("channels: " + dart.channels().sorted())
+        val service = Robolectric.buildService(
+            FloatingWindowServiceV8::class.java,
+            Intent(activity, FloatingWindowServiceV8::class.java).putExtra("windowWidth", 640).putExtra("windowHeight", 360),
+        ).create().startCommand(0, 1).get()
         val calls = listOf(
             Triple("com.app/integrity", "getKeyInfo", null),
             Triple("com.app/exo_cache", "clearExoCache", null),
@@ -33,15 +37,13 @@ class StartExample {
         )
         val replies = calls.map { (channel, method, args) -> Triple(channel, method, dart.call(channel, method, args)) }
         dart.listen("com.app/volume_events", mapOf("fetchInitialVolume" to true))
-        val service = Robolectric.buildService(
-            FloatingWindowServiceV8::class.java,
-            Intent(activity, FloatingWindowServiceV8::class.java).putExtra("windowWidth", 640).putExtra("windowHeight", 360),
-        ).create().startCommand(0, 1).get()
         val deadline = System.currentTimeMillis() + 10_000
         while (replies.any { !it.third.done } && System.currentTimeMillis() < deadline) {
             ShadowLooper.idleMainLooper()
             Thread.sleep(20)
         }
+        // The window's first draw tells Dart that it is ready.
+        service.flutterView?.viewTreeObserver?.dispatchOnDraw()
         ShadowLooper.idleMainLooper()
         replies.forEach { (channel, method, reply) -> println("$channel $method -> $reply") }
         println("floating window: " + service.currentBounds())
