@@ -358,8 +358,9 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
         val minLane = max(textSize * lineSpacing, textSize + 2f * resources.displayMetrics.density)
         val byHeight = max(1, (height / minLane).toInt())
         // Limits lanes to laneAreaRatio of the height. For a height of 1920, 384 / 50.4 gives 7
-        // lanes, whereas byHeight alone would give 38.
-        val byLayout = max(1, ((height * laneAreaRatio).coerceIn(minLane, height.toFloat()) / minLane).toInt())
+        // lanes, whereas byHeight alone would give 38. The upper bound is never below minLane, so
+        // a view lower than one lane (or not laid out yet) gets one lane.
+        val byLayout = max(1, ((height * laneAreaRatio).coerceIn(minLane, max(minLane, height.toFloat())) / minLane).toInt())
         val safe = min(byHeight, byLayout)
         for (i in 0 until safe) {
             val baseY = (i + 1) * minLane

@@ -2,9 +2,4 @@
 package androidx.media3.exoplayer.mediacodec;
 
 public final class MediaCodecInfo {
-    public final boolean softwareOnly;
-
-    public MediaCodecInfo(boolean softwareOnly) {
-        this.softwareOnly = softwareOnly;
-    }
 }
