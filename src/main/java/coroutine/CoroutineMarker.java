@@ -1,7 +1,7 @@
 package coroutine;
 
 /**
- * Declares nothing beyond CoroutineTag, so it serves only as a type.
+ * Declares nothing beyond Job, so it serves only as a type.
  */
 public interface CoroutineMarker extends kotlinx.coroutines.Job {
 }

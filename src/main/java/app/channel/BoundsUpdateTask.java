@@ -32,14 +32,14 @@ public final class BoundsUpdateTask implements Runnable {
         int iC2 = kotlin.ranges.RangesKt.coerceIn(this.rawTop, floatingWindowServiceV8.minWindowHeight, floatingWindowServiceV8.screenHeight);
         int minWidth = floatingWindowServiceV8.minWindowWidth;
         // The upper bound is raised to at least minWidth, so the range is never inverted when
-        // maxWidth is smaller.
+        // screenWidth is smaller.
         int iC3 = kotlin.ranges.RangesKt.coerceIn(iC, minWidth, Math.max(minWidth, floatingWindowServiceV8.screenWidth));
         int minHeight = floatingWindowServiceV8.minWindowHeight;
         int iC4 = kotlin.ranges.RangesKt.coerceIn(iC2, minHeight, Math.max(minHeight, floatingWindowServiceV8.screenHeight));
         // The window must stay fully inside the available area.
         int iCoerceAtLeast = floatingWindowServiceV8.screenWidth - iC3;
-        // For example, maxWidth 1080 and width 400 give x an upper bound of 680; a width above
-        // maxWidth gives 0.
+        // For example, screenWidth 1080 and width 400 give x an upper bound of 680; a width above
+        // screenWidth gives 0.
         if (iCoerceAtLeast < 0) {
             iCoerceAtLeast = 0;
         }

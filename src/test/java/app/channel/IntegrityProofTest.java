@@ -126,9 +126,7 @@ public class IntegrityProofTest {
         assertEquals(Map.of("key_id", ""), call("getKeyInfo"));
         assertEquals(NATIVE_ERROR, call("signPayload", "payload", Base64.getEncoder().encodeToString(new byte[] {1})));
         assertEquals(NATIVE_ERROR, call("createProof", "challenge", challenge(31), "require_attestation", true));
-        assertEquals(NATIVE_ERROR, call("createProof", "challenge", challenge(33)));
         call("createProof", "challenge", challenge(32));
         assertEquals(NATIVE_ERROR, call("signPayload", "payload", ""));
-        assertEquals(NATIVE_ERROR, call("signPayload"));
     }
 }

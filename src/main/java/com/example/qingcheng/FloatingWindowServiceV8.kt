@@ -47,20 +47,16 @@ class FloatingWindowServiceV8 : Service() {
     @JvmField
     var resizeThreshold = 1
 
-    @JvmField
     var windowManager: WindowManager? = null
     @JvmField
     var floatingView: FloatingTouchLayout? = null
-    @JvmField
     var flutterView: FlutterView? = null
     @JvmField
     var danmakuView: DanmakuView? = null
-    @JvmField
     var layoutParams: WindowManager.LayoutParams? = null
 
     @JvmField
     var lastUpdateDelta = 0f
-    @JvmField
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField
     var screenWidth = 0
@@ -72,15 +68,10 @@ class FloatingWindowServiceV8 : Service() {
     var minWindowHeight = 0
     @JvmField
     var windowReady = false
-    @JvmField
     var drawListener: OnDrawRefreshListener? = null
-    @JvmField
     var frameDelayMs = 16L
-    @JvmField
     var startupRate = 2
-    @JvmField
     var steadyRate = 3
-    @JvmField
     var lastLayoutTime = 0L
     @JvmField
     var pendingBounds: FloatingRect? = null
@@ -89,39 +80,26 @@ class FloatingWindowServiceV8 : Service() {
     @JvmField
     var frameScheduled = false
 
-    @JvmField
     val layoutRunnable = ServiceActionTask(this, 4)
     lateinit var perfStats: PerfMonitor
     lateinit var foregroundNotifier: ForegroundNotifier
 
-    @JvmField
     var wakeLock: PowerManager.WakeLock? = null
 
-    @JvmField
     var screenReceiver: BroadcastReceiver? = null
 
-    @JvmField
     var controlsVisible = false
-    @JvmField
     var panelOpen = false
-    @JvmField
     var locked = false
-    @JvmField
     var pausedMode = false
-    @JvmField
     var uiPriorityMode = false
-    @JvmField
     var settingsOpen = false
-    @JvmField
     var longPressBoost = false
-    @JvmField
     var animationEnabled = true
 
-    @JvmField
     var scaleFactor = 0f
     @JvmField
     var visibleTarget = true
-    @JvmField
     var lastVisible: Boolean? = null
 
     override fun onBind(intent: Intent?): IBinder? {
@@ -555,7 +533,6 @@ class FloatingWindowServiceV8 : Service() {
     companion object {
         private const val TAG = "FloatingWindowServiceV8"
 
-        @JvmField
         var instance: FloatingWindowServiceV8? = null
 
         @JvmField
@@ -564,10 +541,8 @@ class FloatingWindowServiceV8 : Service() {
         @JvmField
         var serviceRunning: Boolean = false
 
-        @JvmField
         var flutterEngine: FlutterEngine? = null
 
-        @JvmField
         var readyNotified: Boolean = false
     }
 }

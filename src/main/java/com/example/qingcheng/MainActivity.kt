@@ -49,6 +49,10 @@ class MainActivity : FlutterActivity() {
 
     var wakeLock: PowerManager.WakeLock? = null
 
+    /** The window size that showFloatingWindow asked for, kept while the overlay permission is asked. */
+    private var requestedWidth = 0
+    private var requestedHeight = 0
+
     val mainHandler = Handler(Looper.getMainLooper())
 
     val exportExecutor = Executors.newSingleThreadExecutor(NamedThreadFactory(1))
@@ -86,18 +90,14 @@ class MainActivity : FlutterActivity() {
 
     private fun onFloatingWindowCall(call: MethodCall, result: MethodChannel.Result) {
         if (call.method == "showFloatingWindow") {
+            requestedWidth = call.argument<Number>("width")?.toInt() ?: 0
+            requestedHeight = call.argument<Number>("height")?.toInt() ?: 0
             if (!Settings.canDrawOverlays(this)) {
                 (DeferredValue(this, 3).invoke() as OverlayPermissionHelper).requestOverlayPermission()
                 result.success(false)
                 return
             }
-            FloatingWindowServiceV8.flutterEngine = flutterEngine
-            hasPermission = true
-            startService(
-                Intent(this, FloatingWindowServiceV8::class.java)
-                    .putExtra("windowWidth", call.argument<Number>("width")?.toInt() ?: 0)
-                    .putExtra("windowHeight", call.argument<Number>("height")?.toInt() ?: 0),
-            )
+            startFloatingWindow()
             result.success(true)
             return
         }
@@ -144,6 +144,23 @@ class MainActivity : FlutterActivity() {
         }
         service.mainHandler.post(task)
         result.success(true)
+    }
+
+    /** Starts the floating window service at the size that showFloatingWindow asked for. */
+    private fun startFloatingWindow() {
+        FloatingWindowServiceV8.flutterEngine = flutterEngine
+        hasPermission = true
+        startService(
+            Intent(this, FloatingWindowServiceV8::class.java)
+                .putExtra("windowWidth", requestedWidth)
+                .putExtra("windowHeight", requestedHeight),
+        )
+    }
+
+    /** The overlay settings screen (request code 1001) came back: open the window if it may now draw. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == 1001 && Settings.canDrawOverlays(this)) startFloatingWindow()
     }
 
     private fun onMediaExportCall(exportChannel: MethodChannel, call: MethodCall, result: MethodChannel.Result) {

@@ -1,5 +1,6 @@
 package com.example.qingcheng
 
+import android.app.Activity
 import android.graphics.Color
 import android.os.Looper
 import android.provider.Settings
@@ -87,10 +88,23 @@ class FloatingWindowTest {
     }
 
     @Test
-    fun showWithoutOverlayPermissionAsksAndAnswersFalse() {
+    fun showWithoutOverlayPermissionAsksThenOpensOnceGranted() {
         ShadowSettings.setCanDrawOverlays(false)
-        assertEquals(false, call("showFloatingWindow", mapOf("width" to 640, "height" to 360)).value)
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).nextStartedActivityForResult.intent.action)
+        assertEquals(false, call("showFloatingWindow", mapOf("width" to 500, "height" to 300)).value)
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, asked.intent.action)
+        // Still refused when the settings screen comes back: nothing starts.
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+        assertNull(shadowOf(activity).nextStartedService)
+        // Granted: the window opens at the size that was asked for.
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_CANCELED, null)
+        val intent = shadowOf(activity).nextStartedService
+        assertEquals(500, intent.getIntExtra("windowWidth", 0))
+        assertEquals(300, intent.getIntExtra("windowHeight", 0))
+        controller.withIntent(intent).startCommand(0, 2)
+        idle()
+        assertEquals(listOf(0, 0, 500, 300), bounds())
     }
 
     @Test
@@ -109,28 +123,27 @@ class FloatingWindowTest {
     @Test
     fun dragEdgeResizeAndPinchChangeTheWindow() {
         val layout = service.floatingView!!
-        // Drag: once past the touch slop the window follows the finger.
-        layout.onInterceptTouchEvent(ev(MotionEvent.ACTION_DOWN, 100f to 100f))
-        assertTrue(layout.onInterceptTouchEvent(ev(MotionEvent.ACTION_MOVE, 200f to 150f)))
-        layout.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 260f to 190f))
-        assertEquals(listOf(60, 40, 640, 360), bounds())
-        layout.onTouchEvent(ev(MotionEvent.ACTION_UP, 260f to 190f))
+        fun send(action: Int, vararg points: Pair<Float, Float>) = layout.dispatchTouchEvent(ev(action, *points))
+        // Drag from the middle: once past the touch slop the window follows the finger.
+        send(MotionEvent.ACTION_DOWN, 320f to 180f)
+        send(MotionEvent.ACTION_MOVE, 350f to 220f)
+        send(MotionEvent.ACTION_MOVE, 450f to 320f)
+        send(MotionEvent.ACTION_UP, 450f to 320f)
+        assertEquals(listOf(100, 100, 640, 360), bounds())
         // Edge resize: the bottom-right handle, shown with the controls, widens and heightens.
         service.applySettings(mapOf("controlsVisible" to true))
-        assertTrue(layout.onInterceptTouchEvent(ev(MotionEvent.ACTION_DOWN, 630f, 350f)))
-        layout.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 680f to 400f))
-        assertEquals(listOf(60, 40, 690, 410), bounds())
-        layout.onTouchEvent(ev(MotionEvent.ACTION_UP, 680f to 400f))
+        send(MotionEvent.ACTION_DOWN, 630f to 350f)
+        send(MotionEvent.ACTION_MOVE, 680f to 400f)
+        send(MotionEvent.ACTION_UP, 680f to 400f)
+        assertEquals(listOf(100, 100, 690, 410), bounds())
         service.applySettings(mapOf("controlsVisible" to false))
-        // Pinch: doubling the span doubles the width and keeps the aspect ratio.
-        val start = bounds()
-        layout.onInterceptTouchEvent(ev(MotionEvent.ACTION_DOWN, 300f to 200f))
-        assertTrue(layout.onInterceptTouchEvent(ev(MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 300f to 200f, 400f to 200f)))
-        layout.onTouchEvent(ev(MotionEvent.ACTION_MOVE, 250f to 200f, 450f to 200f))
-        assertEquals(minOf(800, start[2] * 2), bounds()[2])
+        // Pinch out by 1.6: the window grows by as much and keeps its aspect ratio.
+        call("updateWindowBounds", mapOf("width" to 400, "height" to 225, "x" to 0, "y" to 0))
+        send(MotionEvent.ACTION_DOWN, 150f to 100f)
+        send(MotionEvent.ACTION_POINTER_DOWN or (1 shl 8), 150f to 100f, 250f to 100f)
+        send(MotionEvent.ACTION_MOVE, 120f to 100f, 280f to 100f)
+        assertEquals(listOf(640, 360), bounds().drop(2))
     }
-
-    private fun ev(action: Int, x: Float, y: Float) = ev(action, x to y)
 
     @Test
     fun danmakuQueueSettingsAndStates() {
@@ -147,6 +160,8 @@ class FloatingWindowTest {
         call("addDanmakuList", mapOf("items" to List(1700) { mapOf("text" to "d$it") }))
         assertEquals(1600, view.pendingQueue.size)
         assertEquals("d1699", view.pendingQueue.last().text)
+        // Dart may send its settings before the view's first layout (height 0): they still apply.
+        view.layout(0, 0, view.width, 0)
         call("updateDanmakuSettings", mapOf(
             "fontSize" to 100, "duration" to 1, "opacity" to 0, "area" to 5, "speed" to 9,
             "lineHeight" to 0, "strokeWidth" to 20, "massiveMode" to true,
@@ -159,6 +174,7 @@ class FloatingWindowTest {
         assertEquals(1f, view.lineSpacing)
         assertEquals(6f, view.strokeWidth)
         assertTrue(view.overlapAllowed)
+        assertEquals(1, view.computeLaneCount())
         call("pauseDanmaku")
         assertTrue(view.paused)
         view.lastFrameMs = 5

@@ -4,7 +4,10 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.media.AudioManager
+import android.media.RingtoneManager
+import android.net.TrafficStats
 import android.os.PowerManager
+import android.os.Process
 import android.provider.Settings
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugins.videoplayer.AlwaysLoadControl
@@ -51,8 +54,12 @@ class MainActivityChannelsTest {
 
     @Test
     fun clearExoCacheEmptiesTheDiskCache() {
+        val cache = VideoDiskCache.getInstance(activity)
+        cache.startFile("https://v.test/a.m3u8").writeText("segment")
+        cache.commitFile("https://v.test/a.m3u8", 7)
+        assertEquals(setOf("https://v.test/a.m3u8"), cache.keys)
         assertEquals(true, call("com.app/exo_cache", "clearExoCache").value)
-        assertTrue(VideoDiskCache.getInstance(activity).keys.isEmpty())
+        assertTrue(cache.keys.isEmpty())
     }
 
     @Test
@@ -91,6 +98,7 @@ class MainActivityChannelsTest {
     fun batteryOptimizationRequestOnlyWhenNotExempt() {
         val power = shadowOf(activity.getSystemService(Context.POWER_SERVICE) as PowerManager)
         power.setIgnoringBatteryOptimizations(activity.packageName, false)
+        assertEquals(false, call("com.app/app_lifecycle", "isIgnoringBatteryOptimizations").value)
         assertEquals(false, call("com.app/app_lifecycle", "requestIgnoreBatteryOptimizations").value)
         val intent = shadowOf(activity).nextStartedActivity
         assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, intent.action)
@@ -112,8 +120,9 @@ class MainActivityChannelsTest {
 
     @Test
     fun rxBytesAndNotificationSoundAnswer() {
-        assertTrue(call("com.app/app_lifecycle", "getUidRxBytes").value is Long)
-        assertTrue(call("com.app/app_lifecycle", "playMessageNotificationSound").value is Boolean)
+        assertEquals(TrafficStats.getUidRxBytes(Process.myUid()), call("com.app/app_lifecycle", "getUidRxBytes").value)
+        val sound = RingtoneManager.getRingtone(activity, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION))
+        assertEquals(sound != null, call("com.app/app_lifecycle", "playMessageNotificationSound").value)
     }
 
     @Test

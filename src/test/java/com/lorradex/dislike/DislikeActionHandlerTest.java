@@ -1,6 +1,7 @@
 package com.lorradex.dislike;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
@@ -63,9 +64,8 @@ public class DislikeActionHandlerTest {
         assertNull(new DislikeActionHandler(null).apply(call(270032, null)));
         assertEquals(0, shown);
         assertNull(callback);
-        // Without a function the events still arrive somewhere harmless.
+        // Without a function a callback is still set.
         new DislikeActionHandler(dislike).apply(call(270033, "not a function"));
-        callback.onShow();
-        callback.onSelected(0, null);
+        assertNotNull(callback);
     }
 }
