@@ -113,11 +113,11 @@ class MediaExporterTest {
         File(dir, "init.mp4").writeBytes(box("ftyp", "isom".toByteArray(), ByteArray(4)) +
             box("moov", box("trak", box("tkhd", ByteArray(84)), box("mdia", hdlr, box("minf", box("stbl"))))))
         File(dir, "seg1.m4s").writeBytes(box("moof", box("mfhd", ByteArray(8))) + box("mdat", ByteArray(64)))
-        fun export(period: String, segment: String): DartExecutor.Reply {
+        fun export(period: String, segment: String, rootBase: String = "", repBase: String = ""): DartExecutor.Reply {
             val manifest = File(dir, "v.mpd")
             manifest.writeText(
-                """<MPD mediaPresentationDuration="PT2S"><Period $period><AdaptationSet contentType="video">
-                <Representation id="v" codecs="avc1.64001f" bandwidth="1000"><SegmentList timescale="1000" duration="2000">
+                """<MPD mediaPresentationDuration="PT2S">$rootBase<Period $period><AdaptationSet contentType="video">
+                <Representation id="v" codecs="avc1.64001f" bandwidth="1000">$repBase<SegmentList timescale="1000" duration="2000">
                 <Initialization sourceURL="init.mp4"/><SegmentURL media="$segment"/></SegmentList></Representation>
                 </AdaptationSet></Period></MPD>""",
             )
@@ -135,5 +135,12 @@ class MediaExporterTest {
         assertEquals("No group 1", export("", "seg1.m4s").errorMessage)
         assertEquals("dash segment missing: seg2.m4s", export("duration=\"PT2S\"", "seg2.m4s").errorMessage)
         assertEquals(listOf(0.02, 0.06, 0.1, 0.02, 0.02), progress("exportProgress"))
+
+        // A representation BaseURL naming a file keeps the root BaseURL's directory.
+        val media = File(dir, "media").apply { mkdirs() }
+        File(dir, "init.mp4").copyTo(File(media, "init.mp4"))
+        File(dir, "seg1.m4s").copyTo(File(media, "seg2.m4s"))
+        val based = export("duration=\"PT2S\"", "seg2.m4s", "<BaseURL>media/</BaseURL>", "<BaseURL>v.mp4</BaseURL>")
+        assertEquals("dash track metadata missing", based.errorMessage)
     }
 }

@@ -7,6 +7,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.content.SharedPreferences
 import android.graphics.RectF
+import android.hardware.display.DisplayManager
 import android.os.Build
 import android.os.Handler
 import android.os.IBinder
@@ -15,6 +16,7 @@ import android.os.PowerManager
 import android.os.SystemClock
 import android.util.Log
 import android.view.Choreographer
+import android.view.Display
 import android.view.View
 import android.view.WindowManager
 import app.channel.CallbackTask
@@ -125,11 +127,11 @@ class FloatingWindowServiceV8 : Service() {
 
         var refreshRate = 60f
         try {
-            // Android 11 (API 30) and later read the display from the Context, while older
-            // versions use WindowManager.defaultDisplay; a missing display or an exception falls
-            // back to 60 Hz.
+            // Android 11 (API 30) and later read the default display from DisplayManager, since a
+            // service has no display of its own, while older versions use
+            // WindowManager.defaultDisplay; a missing display or an exception falls back to 60 Hz.
             refreshRate = if (Build.VERSION.SDK_INT >= 30) {
-                display?.refreshRate ?: 60f
+                (getSystemService(DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)?.refreshRate ?: 60f
             } else {
                 windowManager?.defaultDisplay?.refreshRate ?: 60f
             }

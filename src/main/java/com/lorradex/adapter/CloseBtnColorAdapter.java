@@ -591,7 +591,18 @@ public final class CloseBtnColorAdapter {
             Bitmap bmp = Bitmap.createBitmap(bmpW, bmpH, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(bmp);
             canvas.scale(ratio, ratio);
-            imgView.draw(canvas);
+            Drawable drawable = imgView.getDrawable();
+            Bitmap source = drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
+            Bitmap soft = ensureSampleable(source);
+            if (soft != null && soft != source) {
+                // A software canvas cannot draw a hardware bitmap, so its software copy is drawn
+                // where the view draws its image.
+                canvas.translate(imgView.getPaddingLeft(), imgView.getPaddingTop());
+                canvas.concat(imgView.getImageMatrix());
+                canvas.drawBitmap(soft, null, drawable.getBounds(), null);
+            } else {
+                imgView.draw(canvas);
+            }
             return bmp;
         } catch (Throwable t) {
             LogUtils.logError(new StringBuilder("[CloseBtnColor] rasterizeImageView error: "), t, "CloseBtnColorAdapter");

@@ -75,9 +75,9 @@ public class GreaterThanOps {
             return greaterThan(((Double)a).doubleValue(), b);
         } else if(a instanceof String) {
             try {
-                // Parsing as float makes "3" and 3 behave alike, but "16777217" rounds to 16777216
-                // first, so greaterThan("16777217", 16777216) is false.
-                return greaterThan(Float.parseFloat((String) a), b);
+                // Parsing as double makes "3" and 3 behave alike and keeps "16777217" exact, so
+                // greaterThan("16777217", 16777216) is true.
+                return greaterThan(Double.parseDouble((String) a), b);
             } catch (NumberFormatException e) {
                 // Unparseable text is rethrown as UnsupportedOperationException; the
                 // NumberFormatException is dropped.

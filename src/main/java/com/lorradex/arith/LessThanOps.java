@@ -78,9 +78,9 @@ public class LessThanOps {
             return lessThan(((Double)a).doubleValue(), b);
         } else if(a instanceof String) {
             try {
-                // Strings are parsed as float, so "2.5" and "1e3" work, but digits beyond float
-                // precision are lost: "16777217" parses to 16777216.
-                return lessThan(Float.parseFloat((String) a), b);
+                // Strings are parsed as double, so "2.5" and "1e3" work and "16777217" stays
+                // 16777217.
+                return lessThan(Double.parseDouble((String) a), b);
             } catch (NumberFormatException e) {
                 // Unparseable text is reported as unsupported; the NumberFormatException is
                 // dropped.

@@ -333,6 +333,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         position = 0;
         bufferPosition = 0;
         index = 0;
+        clearPendingChange();
         flags = 0;
         recomputeDurations();
         player.reset();
@@ -557,6 +558,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         // from completePlayback.
         state = STATE_IDLE;
         if (clearAll) {
+            clearPendingChange();
             flags = 0;
         } else {
             // A loop restart keeps the READY, PLAYING and PROGRESS flags, so onPrepared, onStart

@@ -33,7 +33,8 @@ public class ArithOpsTest {
         assertEquals(true, LessThanOps.lessThan("2.5", 3));
         assertEquals(false, LessThanOps.lessThan(Double.NaN, 0));
         assertEquals(true, GreaterThanOps.greaterThan(3L, 2.5f));
-        assertEquals(false, GreaterThanOps.greaterThan("16777217", 16777216));
+        assertEquals(true, GreaterThanOps.greaterThan("16777217", 16777216));
+        assertEquals(false, LessThanOps.lessThan("16777217", 16777217.0));
     }
 
     @Test

@@ -246,8 +246,12 @@ public final class VideoPreloader {
                     null,
                     new PreloaderAdapter(this));
             // The writer is published before cache() blocks, so cancel() on another thread can
-            // reach it and stop it.
+            // reach it and stop it; a cancel() that came before the writer was published is seen
+            // here.
             progressiveCacheWriter = cacheWriter;
+            if (cancelled) {
+                return;
+            }
             cacheWriter.cache();
         } catch (Exception ex) {
             // Cancelling makes cache() throw, so the warning is logged only when the stop was not
