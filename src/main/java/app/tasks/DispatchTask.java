@@ -25,14 +25,10 @@ public final class DispatchTask implements Runnable {
         // default branch and calls a.
         switch (this.kind) {
             case 0:
-                d targetRefB = this.key;
-                String stringRefB = this.text;
-                this.owner.b(targetRefB, stringRefB);
+                this.owner.b(this.key, this.text);
                 return;
             default:
-                d targetRefA = this.key;
-                String stringRefA = this.text;
-                this.owner.a(targetRefA, stringRefA);
+                this.owner.a(this.key, this.text);
                 return;
         }
     }
