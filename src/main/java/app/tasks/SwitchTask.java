@@ -79,9 +79,9 @@ public final class SwitchTask implements Runnable {
     public void run() {
         switch (this.kind) {
             case 0 -> {
-                String stringRef = (String) this.second;
-                String stringRefA = (String) this.third;
-                ((com.belrenor.a3.a_2) this.target).b((WebView) this.first, stringRef, stringRefA);
+                String firstText = (String) this.second;
+                String secondText = (String) this.third;
+                ((com.belrenor.a3.a_2) this.target).b((WebView) this.first, firstText, secondText);
                 return;
             }
             case 1 -> {
@@ -130,20 +130,20 @@ public final class SwitchTask implements Runnable {
                                 }
                             }
                         }
-                    } catch (Throwable th) {
+                    } catch (Throwable readFailure) {
                         try {
                             cursor.close();
-                        } catch (Throwable th2) {
-                            th.addSuppressed(th2);
+                        } catch (Throwable closeFailure) {
+                            readFailure.addSuppressed(closeFailure);
                         }
-                        throw th;
+                        throw readFailure;
                     }
                     cursor.close();
-                } catch (Throwable th3) {
+                } catch (Throwable failure) {
                     try {
                         if (DebugFlags.enabled) {
                             Log.e("AnrTimestampDbHelper",
-                                    "getTimestampsPendingFor failed", th3);
+                                    "getTimestampsPendingFor failed", failure);
                         }
                     } finally {
                         latch.countDown();
@@ -166,18 +166,18 @@ public final class SwitchTask implements Runnable {
             case 3 -> {
                 BasePreloadManager preloadManager = (BasePreloadManager) this.target;
                 MediaItem mediaItem = (MediaItem) this.first;
-                m t1Mid = (m) this.second;
+                m value = (m) this.second;
                 PreloadException preloadException = (PreloadException) this.third;
                 BasePreloadManager.i(
-                        preloadManager, mediaItem, t1Mid, preloadException);
+                        preloadManager, mediaItem, value, preloadException);
                 return;
             }
             case 4 -> {
                 BasePreloadManager preloadManager = (BasePreloadManager) this.target;
                 MediaSource mediaSource = (MediaSource) this.first;
-                m t1Mid = (m) this.second;
+                m value = (m) this.second;
                 PreloadException preloadException = (PreloadException) this.third;
-                BasePreloadManager.j(preloadManager, mediaSource, t1Mid, preloadException);
+                BasePreloadManager.j(preloadManager, mediaSource, value, preloadException);
                 return;
             }
             // Kind 5 and any kind not listed above end up here.
