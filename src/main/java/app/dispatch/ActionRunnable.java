@@ -43,19 +43,19 @@ public final class ActionRunnable implements Runnable {
         switch (this.kind) {
             case 0 -> ((com.belrenor.china.based.twist.TwistG2CV2View) this.target).d();
             case 1 -> {
-                com.example.qingcheng.FloatingWindowService s =
+                com.example.qingcheng.FloatingWindowService service =
                         (com.example.qingcheng.FloatingWindowService) this.target;
                 // When a creation is already in progress, this only logs. Otherwise it sets and
                 // clears the flag, logs the failure and always stops the service.
-                if (s.creating) {
+                if (service.creating) {
                     com.example.qingcheng.FloatingWindowService.log(
                             "createFloatingWindow 忽略：正在创建中");
                 } else {
-                    s.creating = true;
+                    service.creating = true;
                     com.example.qingcheng.FloatingWindowService.log(
                             "createFloatingWindow 失败：flutterEngine 为 null");
-                    s.creating = false;
-                    s.stopSelf();
+                    service.creating = false;
+                    service.stopSelf();
                 }
             }
             case 2 -> {
