@@ -19,7 +19,7 @@ class ResultMapper(val kind: Int) : (Any?) -> Any? {
             1 -> value as? CoroutineDispatcher
             // Formats a byte as two lowercase hex digits, e.g. 10 gives "0a".
             2 -> "%02x".format(value as Byte)
-            3 -> value.let { it as String }.trim().toString()
+            3 -> value.let { it as String }.trim()
             4 -> value.let { it as String }.isNotEmpty()
             // Kinds 5 and 6 only check the cast and return Unit.
             5 -> with(value as Map<Any?, Any?>) { }
