@@ -43,8 +43,7 @@ public class DislikeActionHandler implements Function {
             }
             case 270033 -> {
                 // 设置 dislike 回调
-                DislikeCallbackAdapter dislikeAdapter = new DislikeCallbackAdapter(FunctionConverter.toFunction((Object) set.objectValue(0, Object.class)));
-                dislike.setDislikeCallback(dislikeAdapter);
+                dislike.setDislikeCallback(new DislikeCallbackAdapter(FunctionConverter.toFunction(set.objectValue(0, Object.class))));
             }
             default -> {
             }

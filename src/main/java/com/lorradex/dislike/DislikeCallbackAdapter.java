@@ -34,10 +34,10 @@ public class DislikeCallbackAdapter implements IMediationDislikeCallback {
     }
 
     @Override
-    public void onSelected(int i, String s) {
+    public void onSelected(int position, String value) {
         // The capacity is only a starting size; SparseArray grows if more entries are put.
         SparseArray<Object> responseWrap = new SparseArray<>(3);
-        LogUtil.putIntAndString(i, responseWrap, 0, 1, s);
+        LogUtil.putIntAndString(position, responseWrap, 0, 1, value);
         LogUtil.putTypeAndClass(268013, responseWrap, -99999987, -99999985, Void.class);
         callback.apply(responseWrap);
     }
