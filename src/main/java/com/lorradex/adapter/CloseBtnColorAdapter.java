@@ -247,8 +247,7 @@ public final class CloseBtnColorAdapter {
             // strength.
             try {
                 ((ImageView) view).setColorFilter(color);
-                View ibv = view;
-                ibv.setAlpha(1.0f);
+                view.setAlpha(1.0f);
             } catch (Throwable t) { LogUtils.logError(new StringBuilder("[CloseBtnColor] ImageView setColorFilter error: "), t, "CloseBtnColorAdapter"); }
         }
     }
@@ -302,8 +301,7 @@ public final class CloseBtnColorAdapter {
             // Settings are reread on every pass, so changes take effect on the next adaptation.
             refreshSettings();
             List<Widget> closeButtons = new ArrayList<>();
-            collectTextWidgets(widget, closeButtons);
-            int count = closeButtons.size();
+            collectCloseButtons(widget, closeButtons);
             for (Widget closeBtn : closeButtons) {
                 processCloseButton(closeBtn);
             }
@@ -343,7 +341,7 @@ public final class CloseBtnColorAdapter {
         return false;
     }
 
-    private static void collectTextWidgets(Widget widget, List<Widget> result) {
+    private static void collectCloseButtons(Widget widget, List<Widget> result) {
         if (widget == null) return;
         // The root counts too if it has the handler. Nested matches are all collected, and each is
         // processed separately.
@@ -351,7 +349,7 @@ public final class CloseBtnColorAdapter {
         if (widget instanceof WidgetContainer) {
             List<Widget> children = ((WidgetContainer) widget).getChildren();
             if (children != null) {
-                for (Widget child : children) collectTextWidgets(child, result);
+                for (Widget child : children) collectCloseButtons(child, result);
             }
         }
     }
@@ -376,38 +374,38 @@ public final class CloseBtnColorAdapter {
      * 从位图中采样关闭按钮所覆盖区域的像素颜色。
      * 返回 ColorSample（匹配数与总数）而非布尔值，由调用者计算比例。
      */
-    private static ColorSample sampleBitmap(View closeBtn, Bitmap bitmap,
-                                            View parentContainer, int closeBtnColor) {
+    private static ColorSample sampleBitmap(View sampledView, Bitmap bitmap,
+                                            View closeView, int closeBtnColor) {
         try {
             double tolerance = colorTolerance;
-            int[] btnLoc = new int[2];
-            int[] parentLoc = new int[2];
-            closeBtn.getLocationOnScreen(btnLoc);
-            parentContainer.getLocationOnScreen(parentLoc);
+            int[] viewLoc = new int[2];
+            int[] closeLoc = new int[2];
+            sampledView.getLocationOnScreen(viewLoc);
+            closeView.getLocationOnScreen(closeLoc);
 
-            int container_w = closeBtn.getWidth();
-            int container_h = closeBtn.getHeight();
-            if (container_w <= 0 || container_h <= 0) return null;
+            int viewW = sampledView.getWidth();
+            int viewH = sampledView.getHeight();
+            if (viewW <= 0 || viewH <= 0) return null;
 
             // Converts view pixels to bitmap pixels, because the bitmap is often downscaled to at
             // most 64 px. For example, a 200 px wide view with a 64 px bitmap gives scaleX 0.32,
             // so view x 150 reads bitmap column 48.
-            float scaleX = (float) bitmap.getWidth() / container_w;
-            float scaleY = (float) bitmap.getHeight() / container_h;
+            float scaleX = (float) bitmap.getWidth() / viewW;
+            float scaleY = (float) bitmap.getHeight() / viewH;
 
             // The first view is the one whose bitmap is sampled and the second is the close
             // button. These offsets place the close button inside the sampled view's own
             // coordinates. For example, a sampled view at screen x 100 and a 40 px close button at
             // x 250 give overlap_left 150 and overlap_right 190.
-            int overlap_left = parentLoc[0] - btnLoc[0];
-            int overlap_top = parentLoc[1] - btnLoc[1];
-            int overlap_right = overlap_left + parentContainer.getWidth();
-            int overlap_bottom = overlap_top + parentContainer.getHeight();
+            int overlap_left = closeLoc[0] - viewLoc[0];
+            int overlap_top = closeLoc[1] - viewLoc[1];
+            int overlap_right = overlap_left + closeView.getWidth();
+            int overlap_bottom = overlap_top + closeView.getHeight();
 
-            overlap_left = clamp(overlap_left, 0, container_w - 1);
-            overlap_top = clamp(overlap_top, 0, container_h - 1);
-            overlap_right = clamp(overlap_right, 0, container_w - 1);
-            overlap_bottom = clamp(overlap_bottom, 0, container_h - 1);
+            overlap_left = clamp(overlap_left, 0, viewW - 1);
+            overlap_top = clamp(overlap_top, 0, viewH - 1);
+            overlap_right = clamp(overlap_right, 0, viewW - 1);
+            overlap_bottom = clamp(overlap_bottom, 0, viewH - 1);
 
             ColorSample result = new ColorSample();
             // If the close button lies outside the sampled view, or clamping collapses the range,
@@ -663,7 +661,7 @@ public final class CloseBtnColorAdapter {
     private static Bitmap ensureSampleable(Bitmap bmp) {
         if (bmp == null) return null;
         try {
-            if (Build.VERSION.SDK_INT < 26) return bmp;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) return bmp;
             if (bmp.getConfig() != Bitmap.Config.HARDWARE) return bmp;
             return bmp.copy(Bitmap.Config.ARGB_8888, false);
         } catch (Throwable t) {
@@ -745,13 +743,11 @@ public final class CloseBtnColorAdapter {
             // A button with no visible background colour has nothing to compare against, so it is
             // left unchanged.
             if (Color.alpha(btnColor) < 0x10) {
-                Integer.toHexString(btnColor);
                 return;
             }
             // 逐层（兄弟 → 父级）取首个有效样本，匹配比例达到 minRatio 时应用白色样式
             ColorSample bestSample = sampleAncestors(closeWidget, btnColor);
             if (bestSample != null) {
-                Integer.toHexString(btnColor);
                 // With the default minRatio of 1/8 and a full 64-point grid, 8 matching points are
                 // enough to restyle the button.
                 if (bestSample.matchRatio() >= minRatio) {
