@@ -25,11 +25,11 @@ import org.json.JSONObject;
 public class MultiVideoPlayer implements VideoPlayer {
     private static final int FLAG_READY = 1;
     private static final int FLAG_PLAYING = 1 << 1;
-    private static final int FLAG_PROGRESS = 1 << 2;
-    private static final int FLAG_INDEX_CHANGE = 1 << 3;
-    private static final int FLAG_INDEX = 1 << 4;
+    private static final int FLAG_RENDERED = 1 << 2;
+    private static final int FLAG_TRANSITION = 1 << 3;
+    private static final int FLAG_BUFFER_HELD = 1 << 4;
     private static final int FLAG_PENDING_PAUSE = 1 << 5;
-    private static final int FLAG_CHANGE_MASK = FLAG_READY | FLAG_PLAYING | FLAG_PROGRESS;
+    private static final int FLAG_CHANGE_MASK = FLAG_READY | FLAG_PLAYING | FLAG_RENDERED;
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_RUNNING = 1;
@@ -55,9 +55,9 @@ public class MultiVideoPlayer implements VideoPlayer {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    // The inner player reports a position within the current segment. seekInternal
+                    // The inner player reports a position within the current segment. applyProgress
                     // turns it into a playlist-wide position.
-                    seekInternal(currentDuration);
+                    applyProgress(currentDuration);
                 }
             });
         }
@@ -84,7 +84,7 @@ public class MultiVideoPlayer implements VideoPlayer {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    resume();
+                    notifyStart();
                 }
             });
         }
@@ -125,7 +125,7 @@ public class MultiVideoPlayer implements VideoPlayer {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyIndex(opType);
+                    notifyBufferEnd(opType);
                 }
             });
         }
@@ -135,7 +135,7 @@ public class MultiVideoPlayer implements VideoPlayer {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    onSegmentEnded(error);
+                    onSegmentError(error);
                 }
             });
         }
@@ -152,7 +152,7 @@ public class MultiVideoPlayer implements VideoPlayer {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyIndexChanged(beforeIndex, afterIndex, op);
+                    notifyBufferStart(beforeIndex, afterIndex, op);
                 }
             });
         }
@@ -162,7 +162,7 @@ public class MultiVideoPlayer implements VideoPlayer {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    notifyProgress(currentDuration);
+                    notifyRenderStart(currentDuration);
                 }
             });
         }
@@ -333,7 +333,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         position = 0;
         bufferPosition = 0;
         index = 0;
-        clearPendingChange();
+        endTransition();
         flags = 0;
         recomputeDurations();
         player.reset();
@@ -468,12 +468,12 @@ public class MultiVideoPlayer implements VideoPlayer {
 
     @Override
     public boolean isRenderStarted() {
-        return (flags & FLAG_PROGRESS) != 0;
+        return (flags & FLAG_RENDERED) != 0;
     }
 
     private void seekTo(long target) {
         // Seeks are ignored once the player is stopped, completed, in error or released.
-        if (isBusy()) {
+        if (isInactive()) {
             return;
         }
         long safeTarget = clampPosition(target);
@@ -511,7 +511,7 @@ public class MultiVideoPlayer implements VideoPlayer {
     }
 
     private void playNext() {
-        if (isBusy()) {
+        if (isInactive()) {
             return;
         }
         // The position jumps to the end of the finished segment. Reaching totalDuration, or
@@ -526,14 +526,14 @@ public class MultiVideoPlayer implements VideoPlayer {
     }
 
     private void playIndex(int targetIndex, long localPosition, boolean transition) {
-        if (isBusy() || targetIndex < 0 || targetIndex >= playlist.size()) {
+        if (isInactive() || targetIndex < 0 || targetIndex >= playlist.size()) {
             return;
         }
         if (transition) {
             beginTransition();
         }
         // While the state is SWITCHING, play() and pause() only toggle FLAG_PENDING_PAUSE.
-        // resume() applies that flag once the inner player reports its start.
+        // notifyStart() applies that flag once the inner player reports its start.
         state = STATE_SWITCHING;
         index = targetIndex;
         position = Math.min(startOf(targetIndex) + Math.max(0, localPosition), totalDuration);
@@ -554,22 +554,22 @@ public class MultiVideoPlayer implements VideoPlayer {
         index = 0;
         position = 0;
         bufferPosition = 0;
-        // IDLE is not a busy state, so the playIndex call below goes ahead even when it is reached
+        // IDLE is not inactive, so the playIndex call below goes ahead even when it is reached
         // from completePlayback.
         state = STATE_IDLE;
         if (clearAll) {
-            clearPendingChange();
+            endTransition();
             flags = 0;
         } else {
-            // A loop restart keeps the READY, PLAYING and PROGRESS flags, so onPrepared, onStart
+            // A loop restart keeps the READY, PLAYING and RENDERED flags, so onPrepared, onStart
             // and onRenderStart are not sent again. restart() clears every flag instead.
             flags = flags & FLAG_CHANGE_MASK;
         }
         playIndex(0, 0, false);
     }
 
-    private void resume() {
-        if (isBusy()) {
+    private void notifyStart() {
+        if (isInactive()) {
             return;
         }
         state = STATE_RUNNING;
@@ -588,7 +588,7 @@ public class MultiVideoPlayer implements VideoPlayer {
     }
 
     private void notifyReady() {
-        if (!isBusy()) {
+        if (!isInactive()) {
             if ((flags & FLAG_READY) == 0) {
                 flags |= FLAG_READY;
                 for (VideoPlayer.Listener listener : listeners) {
@@ -598,8 +598,8 @@ public class MultiVideoPlayer implements VideoPlayer {
         }
     }
 
-    private void seekInternal(long subPosition) {
-        if (!isBusy()) {
+    private void applyProgress(long subPosition) {
+        if (!isInactive()) {
             updateBufferPosition(index, subPosition);
             // The local position is made global by adding the segment start. For example, segment
             // 1 starting at 5000 with a local position of 1200 gives 6200.
@@ -611,19 +611,19 @@ public class MultiVideoPlayer implements VideoPlayer {
         }
     }
 
-    private void notifyProgress(long currentDuration) {
-        if (isBusy()) {
+    private void notifyRenderStart(long currentDuration) {
+        if (isInactive()) {
             return;
         }
         // The first rendered frame after a switch marks the end of the transition.
         state = STATE_RUNNING;
-        if ((flags & FLAG_PROGRESS) == 0) {
-            flags |= FLAG_PROGRESS;
+        if ((flags & FLAG_RENDERED) == 0) {
+            flags |= FLAG_RENDERED;
             for (VideoPlayer.Listener listener : listeners) {
                 listener.onRenderStart(this, currentDuration);
             }
         }
-        clearPendingChange();
+        endTransition();
     }
 
     private void notifyPositionChanged() {
@@ -632,11 +632,11 @@ public class MultiVideoPlayer implements VideoPlayer {
         }
     }
 
-    private void notifyIndexChanged(int beforeIndex, int afterIndex, int op) {
+    private void notifyBufferStart(int beforeIndex, int afterIndex, int op) {
         // While this class is running its own transition, the inner player's buffer start is held
-        // back. FLAG_INDEX is set so the matching buffer end is dropped once as well.
-        if ((flags & FLAG_INDEX_CHANGE) != 0) {
-            flags |= FLAG_INDEX;
+        // back. FLAG_BUFFER_HELD is set so the matching buffer end is dropped once as well.
+        if ((flags & FLAG_TRANSITION) != 0) {
+            flags |= FLAG_BUFFER_HELD;
             return;
         }
         for (VideoPlayer.Listener listener : listeners) {
@@ -644,14 +644,14 @@ public class MultiVideoPlayer implements VideoPlayer {
         }
     }
 
-    private void notifyIndex(int opType) {
+    private void notifyBufferEnd(int opType) {
         // This drops the buffer end that pairs with a buffer start held back in
-        // notifyIndexChanged, and clears the marker.
-        if ((flags & FLAG_INDEX) != 0) {
-            flags &= ~FLAG_INDEX;
+        // notifyBufferStart, and clears the marker.
+        if ((flags & FLAG_BUFFER_HELD) != 0) {
+            flags &= ~FLAG_BUFFER_HELD;
             return;
         }
-        if ((flags & FLAG_INDEX_CHANGE) == 0) {
+        if ((flags & FLAG_TRANSITION) == 0) {
             for (VideoPlayer.Listener listener : listeners) {
                 listener.onBufferEnd(this, opType);
             }
@@ -659,7 +659,7 @@ public class MultiVideoPlayer implements VideoPlayer {
     }
 
     private void completePlayback() {
-        if (isBusy()) {
+        if (isInactive()) {
             return;
         }
         // The check happens before position is overwritten, so progress is reported only when the
@@ -667,7 +667,7 @@ public class MultiVideoPlayer implements VideoPlayer {
         boolean changed = position < totalDuration;
         position = totalDuration;
         state = STATE_COMPLETED;
-        clearPendingChange();
+        endTransition();
         if (!player.isCompleted()) {
             player.stop();
         }
@@ -685,22 +685,22 @@ public class MultiVideoPlayer implements VideoPlayer {
         }
     }
 
-    private void onSegmentEnded(PlayerError error) {
-        if (isBusy()) {
+    private void onSegmentError(PlayerError error) {
+        if (isInactive()) {
             return;
         }
         // An error in the last segment, or one with code 100, is final: it is passed to listeners
         // and nothing further is played.
         if (index == playlist.size() - 1 || error.getCode() == 100) {
             state = STATE_ERROR;
-            clearPendingChange();
+            endTransition();
             for (VideoPlayer.Listener listener : listeners) {
                 listener.onError(this, error);
             }
             return;
         }
-        long milliseconds = startOf(index);
-        long actualDuration = Math.max(0, this.position - milliseconds);
+        long segmentStart = startOf(index);
+        long actualDuration = Math.max(0, this.position - segmentStart);
         long declaredDuration = durationOf(playlist.get(index));
         // An error in a segment other than the last one trims its recorded length to what was
         // actually played, capped at the declared length, and playback skips ahead. For example,
@@ -711,26 +711,26 @@ public class MultiVideoPlayer implements VideoPlayer {
     }
 
     private void beginTransition() {
-        // A transition sends at most one onBufferStart until clearPendingChange sends the matching
+        // A transition sends at most one onBufferStart until endTransition sends the matching
         // onBufferEnd, both using Integer.MAX_VALUE.
-        if ((flags & FLAG_INDEX_CHANGE) == 0) {
-            flags |= FLAG_INDEX_CHANGE;
+        if ((flags & FLAG_TRANSITION) == 0) {
+            flags |= FLAG_TRANSITION;
             for (VideoPlayer.Listener listener : listeners) {
                 listener.onBufferStart(this, Integer.MAX_VALUE, 1, 0);
             }
         }
     }
 
-    private void clearPendingChange() {
-        if ((flags & FLAG_INDEX_CHANGE) != 0) {
-            flags &= ~FLAG_INDEX_CHANGE;
+    private void endTransition() {
+        if ((flags & FLAG_TRANSITION) != 0) {
+            flags &= ~FLAG_TRANSITION;
             for (VideoPlayer.Listener listener : listeners) {
                 listener.onBufferEnd(this, Integer.MAX_VALUE);
             }
         }
     }
 
-    private boolean isBusy() {
+    private boolean isInactive() {
         return state == STATE_STOPPED || state == STATE_COMPLETED || state == STATE_ERROR || state == STATE_RELEASED;
     }
 
