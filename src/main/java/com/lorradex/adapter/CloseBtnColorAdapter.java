@@ -423,14 +423,14 @@ public final class CloseBtnColorAdapter {
                 return result;
             }
             int cols = 7, rows = 7;
-            for (int row = 0; row <= rows; row++) {
-                for (int col = 0; col <= cols; col++) {
+            for (int col = 0; col <= cols; col++) {
+                for (int row = 0; row <= rows; row++) {
                     // The loops run from 0 to 7 inclusive, so they sample an 8 by 8 grid of 64
                     // points that includes both edges of the overlap. For example, overlap_left
                     // 150 and overlap_right 190 give x values 150, 155, 161, 167, 172, 178, 184
                     // and 190.
-                    int logicalX = overlap_left + (overlap_right - overlap_left) * row / rows;
-                    int logicalY = overlap_top + (overlap_bottom - overlap_top) * col / cols;
+                    int logicalX = overlap_left + (overlap_right - overlap_left) * col / cols;
+                    int logicalY = overlap_top + (overlap_bottom - overlap_top) * row / rows;
                     int bmpX = clamp((int) (logicalX * scaleX), 0, bitmap.getWidth() - 1);
                     int bmpY = clamp((int) (logicalY * scaleY), 0, bitmap.getHeight() - 1);
                     int pixel = bitmap.getPixel(bmpX, bmpY);
