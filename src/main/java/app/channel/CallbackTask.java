@@ -20,7 +20,6 @@ import androidx.media3.exoplayer.drm.DrmSessionEventListener;
 import androidx.media3.exoplayer.drm.KeyRequestInfo;
 
 import com.beizi.fusion.asnp.adn.ad.ad.nativead.render.view.asnp.render.ScopeTextView;
-import com.example.qingcheng.FloatingWindowServiceV8;
 
 import io.flutter.plugin.common.MethodChannel;
 
@@ -31,69 +30,64 @@ import java.util.Map;
  * are cast; a wrong type throws ClassCastException.
  */
 public final class CallbackTask implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final Object arg1;
     public final Object arg2;
     public final Object target;
 
-    public CallbackTask(int i5, Object obj, Object obj2, Object obj3) {
-        this.$r8$classId = i5;
-        this.target = obj;
-        this.arg1 = obj2;
-        this.arg2 = obj3;
+    public CallbackTask(int classId, Object target, Object arg1, Object arg2) {
+        this.classId = classId;
+        this.target = target;
+        this.arg1 = arg1;
+        this.arg2 = arg2;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        // The local names do not match the roles: name2 is target, obj is arg1 and name is arg2.
-        Object name = this.arg2;
-        Object obj = this.arg1;
-        Object name2 = this.target;
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
                 // Sends a method call named by arg1 with the map in arg2; Flutter expects channel
                 // calls on the platform main thread.
-                boolean z4 = FloatingWindowServiceV8.serviceRunning;
-                ((MethodChannel) name2).invokeMethod((String) obj, (Map) name);
+                ((MethodChannel) target).invokeMethod((String) arg1, (Map) arg2);
                 break;
             // The case 1 constructor stores the listener in arg2 and the key in arg1, so the
             // listener is passed first.
             case 1:
-                ((com.belrenor.w4.b) name2).a((SharedPreferences.OnSharedPreferenceChangeListener) name, (String) obj);
+                ((com.belrenor.w4.b) target).a((SharedPreferences.OnSharedPreferenceChangeListener) arg2, (String) arg1);
                 break;
             case 2:
-                DefaultSurfaceProcessor.l((DefaultSurfaceProcessor) name2, (Runnable) obj, (Runnable) name);
+                DefaultSurfaceProcessor.l((DefaultSurfaceProcessor) target, (Runnable) arg1, (Runnable) arg2);
                 break;
             case 3:
-                InternalImageProcessor.b((InternalImageProcessor) name2, (ImageProcessor.Request) obj, (CallbackToFutureAdapter.Completer) name);
+                InternalImageProcessor.b((InternalImageProcessor) target, (ImageProcessor.Request) arg1, (CallbackToFutureAdapter.Completer) arg2);
                 break;
             case 4:
-                SurfaceProcessorNode.a((SurfaceProcessorNode) name2, (SurfaceEdge) obj, (Map.Entry) name);
+                SurfaceProcessorNode.a((SurfaceProcessorNode) target, (SurfaceEdge) arg1, (Map.Entry) arg2);
                 break;
             case 5:
-                Util.c((app.support.G) name2, (app.support.M) obj, (z1.u_2) name);
+                Util.c((app.support.G) target, (app.support.M) arg1, (z1.u_2) arg2);
                 break;
             case 6:
-                Util.a((app.support.M) name2, (Runnable) obj, name);
+                Util.a((app.support.M) target, (Runnable) arg1, arg2);
                 break;
             case 7:
-                AudioRendererEventListener.EventDispatcher.i((AudioRendererEventListener.EventDispatcher) name2, (Format) obj, (DecoderReuseEvaluation) name);
+                AudioRendererEventListener.EventDispatcher.i((AudioRendererEventListener.EventDispatcher) target, (Format) arg1, (DecoderReuseEvaluation) arg2);
                 break;
             case 8:
-                AudioTrackAudioOutput.a((AudioTrack) name2, (Handler) obj, (ListenerSet) name);
+                AudioTrackAudioOutput.a((AudioTrack) target, (Handler) arg1, (ListenerSet) arg2);
                 break;
             case 9:
-                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) name2, (DrmSessionEventListener) obj, (Exception) name);
+                DrmSessionEventListener.EventDispatcher.d((DrmSessionEventListener.EventDispatcher) target, (DrmSessionEventListener) arg1, (Exception) arg2);
                 break;
             case 10:
-                DrmSessionEventListener.EventDispatcher.f((DrmSessionEventListener.EventDispatcher) name2, (DrmSessionEventListener) obj, (KeyRequestInfo) name);
+                DrmSessionEventListener.EventDispatcher.f((DrmSessionEventListener.EventDispatcher) target, (DrmSessionEventListener) arg1, (KeyRequestInfo) arg2);
                 break;
             case 11:
-                com.anythink.core.common.l.d.a.d.a((com.anythink.core.common.l.d.a.d) name2, (com.anythink.core.common.l.d.f) obj, (com.anythink.core.common.l.d.f.a_2) name);
+                com.anythink.core.common.l.d.a.d.a((com.anythink.core.common.l.d.a.d) target, (com.anythink.core.common.l.d.f) arg1, (com.anythink.core.common.l.d.f.a_2) arg2);
                 break;
             // Any id above 11 reaches this call.
             default:
-                ScopeTextView.b((ScopeTextView) name2, (String) obj, (String) name);
+                ScopeTextView.b((ScopeTextView) target, (String) arg1, (String) arg2);
                 break;
         }
     }
@@ -102,7 +96,7 @@ public final class CallbackTask implements Runnable {
      * Shorthand for case 0, where arg1 is the method name and arg2 is the argument map.
      */
     public CallbackTask(MethodChannel methodChannel, String str, Map map) {
-        this.$r8$classId = 0;
+        this.classId = 0;
         this.target = methodChannel;
         this.arg1 = str;
         this.arg2 = map;
@@ -112,7 +106,7 @@ public final class CallbackTask implements Runnable {
      * Shorthand for case 1; the listener goes to arg2 and the string to arg1.
      */
     public CallbackTask(com.belrenor.w4.b bVar, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener, String str) {
-        this.$r8$classId = 1;
+        this.classId = 1;
         this.target = bVar;
         this.arg2 = onSharedPreferenceChangeListener;
         this.arg1 = str;

@@ -12,24 +12,23 @@ import com.example.qingcheng.FloatingWindowServiceV8;
  * throws ClassCastException.
  */
 public final class DispatchTask implements Runnable {
-    public final int $r8$classId;
+    public final int classId;
     public final boolean flag;
     public final Object target;
 
-    public DispatchTask(int i5, Object obj, boolean z4) {
-        this.$r8$classId = i5;
-        this.target = obj;
-        this.flag = z4;
+    public DispatchTask(int classId, Object target, boolean flag) {
+        this.classId = classId;
+        this.target = target;
+        this.flag = flag;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        switch (this.$r8$classId) {
+        switch (this.classId) {
             case 0:
-                boolean z4 = this.flag;
                 FloatingWindowServiceV8 floatingWindowServiceV8 = (FloatingWindowServiceV8) this.target;
                 // Records the requested visibility, then updates with false.
-                floatingWindowServiceV8.visibleTarget = z4;
+                floatingWindowServiceV8.visibleTarget = this.flag;
                 floatingWindowServiceV8.updateDanmakuVisibility(false);
                 break;
             case 1:
