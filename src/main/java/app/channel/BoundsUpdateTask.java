@@ -3,64 +3,61 @@ package app.channel;
 import com.example.qingcheng.FloatingWindowServiceV8;
 
 public final class BoundsUpdateTask implements Runnable {
-    public final int rawBottom;
-    public final int rawLeft;
-    public final int rawRight;
-    public final int rawTop;
+    public final int rawY;
+    public final int rawWidth;
+    public final int rawX;
+    public final int rawHeight;
     public final FloatingWindowServiceV8 service;
 
-    public BoundsUpdateTask(FloatingWindowServiceV8 floatingWindowServiceV8, int i5, int i6, int i7, int i8) {
+    public BoundsUpdateTask(FloatingWindowServiceV8 floatingWindowServiceV8, int width, int height, int x, int y) {
         this.service = floatingWindowServiceV8;
-        this.rawLeft = i5;
-        this.rawTop = i6;
-        this.rawRight = i7;
-        this.rawBottom = i8;
+        this.rawWidth = width;
+        this.rawHeight = height;
+        this.rawX = x;
+        this.rawY = y;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
-        boolean z4 = FloatingWindowServiceV8.serviceRunning;
         FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
-        FloatingRect floatingRectCurrentBounds = floatingWindowServiceV8.currentBounds();
+        FloatingRect current = floatingWindowServiceV8.currentBounds();
         // Returns without scheduling anything when currentBounds is null.
-        if (floatingRectCurrentBounds == null) {
+        if (current == null) {
             return;
         }
-        // rawLeft and rawTop are bounded by the width and height limits, and rawRight and
-        // rawBottom by the position limits.
-        int iC = kotlin.ranges.RangesKt.coerceIn(this.rawLeft, floatingWindowServiceV8.minWindowWidth, floatingWindowServiceV8.screenWidth);
-        int iC2 = kotlin.ranges.RangesKt.coerceIn(this.rawTop, floatingWindowServiceV8.minWindowHeight, floatingWindowServiceV8.screenHeight);
+        int clampedWidth = kotlin.ranges.RangesKt.coerceIn(this.rawWidth, floatingWindowServiceV8.minWindowWidth, floatingWindowServiceV8.screenWidth);
+        int clampedHeight = kotlin.ranges.RangesKt.coerceIn(this.rawHeight, floatingWindowServiceV8.minWindowHeight, floatingWindowServiceV8.screenHeight);
         int minWidth = floatingWindowServiceV8.minWindowWidth;
         // The upper bound is raised to at least minWidth, so the range is never inverted when
         // screenWidth is smaller.
-        int iC3 = kotlin.ranges.RangesKt.coerceIn(iC, minWidth, Math.max(minWidth, floatingWindowServiceV8.screenWidth));
+        int width = kotlin.ranges.RangesKt.coerceIn(clampedWidth, minWidth, Math.max(minWidth, floatingWindowServiceV8.screenWidth));
         int minHeight = floatingWindowServiceV8.minWindowHeight;
-        int iC4 = kotlin.ranges.RangesKt.coerceIn(iC2, minHeight, Math.max(minHeight, floatingWindowServiceV8.screenHeight));
+        int height = kotlin.ranges.RangesKt.coerceIn(clampedHeight, minHeight, Math.max(minHeight, floatingWindowServiceV8.screenHeight));
         // The window must stay fully inside the available area.
-        int iCoerceAtLeast = floatingWindowServiceV8.screenWidth - iC3;
+        int maxX = floatingWindowServiceV8.screenWidth - width;
         // For example, screenWidth 1080 and width 400 give x an upper bound of 680; a width above
         // screenWidth gives 0.
-        if (iCoerceAtLeast < 0) {
-            iCoerceAtLeast = 0;
+        if (maxX < 0) {
+            maxX = 0;
         }
-        int iCoerceAtLeast2 = floatingWindowServiceV8.screenHeight - iC4;
-        if (iCoerceAtLeast2 < 0) {
-            iCoerceAtLeast2 = 0;
+        int maxY = floatingWindowServiceV8.screenHeight - height;
+        if (maxY < 0) {
+            maxY = 0;
         }
-        int posX = kotlin.ranges.RangesKt.coerceIn(this.rawRight, 0, iCoerceAtLeast);
-        int posY = kotlin.ranges.RangesKt.coerceIn(this.rawBottom, 0, iCoerceAtLeast2);
-        FloatingRect targetBounds = new FloatingRect(posX, posY, iC3, iC4);
+        int posX = kotlin.ranges.RangesKt.coerceIn(this.rawX, 0, maxX);
+        int posY = kotlin.ranges.RangesKt.coerceIn(this.rawY, 0, maxY);
+        FloatingRect targetBounds = new FloatingRect(posX, posY, width, height);
         // Moves and resizes below their thresholds are ignored, and only a size change passes
         // force=true.
-        boolean z8 = Math.abs(posX - floatingRectCurrentBounds.posX) >= floatingWindowServiceV8.moveThreshold
-                || Math.abs(posY - floatingRectCurrentBounds.posY) >= floatingWindowServiceV8.moveThreshold;
-        boolean z10 = false;
-        if (Math.abs(iC3 - floatingRectCurrentBounds.width) >= floatingWindowServiceV8.resizeThreshold
-                || Math.abs(iC4 - floatingRectCurrentBounds.height) >= floatingWindowServiceV8.resizeThreshold) {
-            z10 = true;
+        boolean moved = Math.abs(posX - current.posX) >= floatingWindowServiceV8.moveThreshold
+                || Math.abs(posY - current.posY) >= floatingWindowServiceV8.moveThreshold;
+        boolean resized = false;
+        if (Math.abs(width - current.width) >= floatingWindowServiceV8.resizeThreshold
+                || Math.abs(height - current.height) >= floatingWindowServiceV8.resizeThreshold) {
+            resized = true;
         }
-        if (z8 || z10) {
-            floatingWindowServiceV8.scheduleApply(targetBounds, z10);
+        if (moved || resized) {
+            floatingWindowServiceV8.scheduleApply(targetBounds, resized);
         }
     }
 }

@@ -9,11 +9,11 @@ public final class FloatingRect {
     /**
      * Arguments run x, y, width, height, which differs from the order the fields are declared.
      */
-    public FloatingRect(int i5, int i6, int i7, int i8) {
-        this.posX = i5;
-        this.posY = i6;
-        this.width = i7;
-        this.height = i8;
+    public FloatingRect(int posX, int posY, int width, int height) {
+        this.posX = posX;
+        this.posY = posY;
+        this.width = width;
+        this.height = height;
     }
 
     /**

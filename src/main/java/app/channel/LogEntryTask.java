@@ -5,14 +5,14 @@ import com.example.qingcheng.FloatingWindowServiceV8;
 public final class LogEntryTask implements Runnable {
     public final FloatingWindowServiceV8 service;
     public final String text;
-    public final int posX;
-    public final int posY;
+    public final int color;
+    public final int mode;
 
-    public LogEntryTask(FloatingWindowServiceV8 floatingWindowServiceV8, String str, int i5, int i6) {
+    public LogEntryTask(FloatingWindowServiceV8 floatingWindowServiceV8, String text, int color, int mode) {
         this.service = floatingWindowServiceV8;
-        this.text = str;
-        this.posX = i5;
-        this.posY = i6;
+        this.text = text;
+        this.color = color;
+        this.mode = mode;
     }
 
     @Override // java.lang.Runnable
@@ -31,7 +31,7 @@ public final class LogEntryTask implements Runnable {
                     if (queue.size() >= 1600) {
                         queue.removeFirst();
                     }
-                    danmakuView.pendingQueue.addLast(new DanmakuSpec(this.posX, this.posY, trimmed, 0, 0L));
+                    danmakuView.pendingQueue.addLast(new DanmakuSpec(this.color, this.mode, trimmed, 0, 0L));
                 }
             }
         }

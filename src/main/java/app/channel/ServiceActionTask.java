@@ -12,8 +12,8 @@ public final class ServiceActionTask implements Runnable {
     public final int action;
     public final FloatingWindowServiceV8 service;
 
-    public ServiceActionTask(FloatingWindowServiceV8 floatingWindowServiceV8, int i5) {
-        this.action = i5;
+    public ServiceActionTask(FloatingWindowServiceV8 floatingWindowServiceV8, int action) {
+        this.action = action;
         this.service = floatingWindowServiceV8;
     }
 
@@ -22,7 +22,6 @@ public final class ServiceActionTask implements Runnable {
         FloatingWindowServiceV8 floatingWindowServiceV8 = this.service;
         switch (this.action) {
             case 0:
-                boolean z4 = FloatingWindowServiceV8.serviceRunning;
                 View view = floatingWindowServiceV8.floatingView;
                 if (view != null) {
                     view.invalidateOutline();
@@ -54,12 +53,12 @@ public final class ServiceActionTask implements Runnable {
                 floatingWindowServiceV8.frameScheduled = false;
                 FloatingRect floatingRect = floatingWindowServiceV8.pendingBounds;
                 if (floatingRect != null) {
-                    boolean z5 = floatingWindowServiceV8.pendingForce;
+                    boolean force = floatingWindowServiceV8.pendingForce;
                     // Cleared before applying, so bounds posted during applyBounds count as new
                     // and get rescheduled rather than lost.
                     floatingWindowServiceV8.pendingBounds = null;
                     floatingWindowServiceV8.pendingForce = false;
-                    floatingWindowServiceV8.applyBounds(floatingRect, z5);
+                    floatingWindowServiceV8.applyBounds(floatingRect, force);
                     FloatingRect floatingRect2 = floatingWindowServiceV8.pendingBounds;
                     if (floatingRect2 != null) {
                         floatingWindowServiceV8.scheduleApply(floatingRect2, floatingWindowServiceV8.pendingForce);
