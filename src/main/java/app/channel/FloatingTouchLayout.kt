@@ -88,7 +88,7 @@ class FloatingTouchLayout(
         val right = (dpWidth - extent + handle).coerceAtMost(dpWidth)
         val bottom = dpHeight - ((buttonSize * 1.32f).coerceIn(28f, 52f) + 6f) - handleOffset
         // The zone runs from here to the bottom, and its top never goes above 0.
-        val top = (dpHeight.let { if (bottom < 0f) 0f else bottom })
+        val top = if (bottom < 0f) 0f else bottom
 
         val px = x / density
         val py = y / density
@@ -254,10 +254,10 @@ class FloatingTouchLayout(
                     val targetX = (centerX - anchorX * clampedWidth).roundToInt()
                     val targetY = (centerY - anchorY * clampedHeight).roundToInt()
                     var candidate = fittedBounds(targetX, targetY, clampedWidth, clampedHeight)
-                    val clampedDown = clampedWidth > current.width || clampedHeight > current.height
+                    val growing = clampedWidth > current.width || clampedHeight > current.height
                     // Once growing reaches full width, that size is held until the fingers shrink
                     // below it.
-                    if (!snapToEdge && clampedDown && isAtHorizontalEdge(candidate)) { snapToEdge = true; savedWidth = clampedWidth; savedHeight = clampedHeight }
+                    if (!snapToEdge && growing && isAtHorizontalEdge(candidate)) { snapToEdge = true; savedWidth = clampedWidth; savedHeight = clampedHeight }
                     if (snapToEdge && !(clampedWidth < savedWidth || clampedHeight < savedHeight)) {
                         candidate = fittedBounds(
                             (centerX - anchorX * savedWidth).roundToInt(),
@@ -324,7 +324,7 @@ class FloatingTouchLayout(
          * Before API 29 there are no per-pointer raw coordinates. The primary raw position is
          * offset by the local difference, which is exact only for an untransformed view.
          */
-        fun getPointerRawX(event: MotionEvent, index: Int): Float = if (Build.VERSION.SDK_INT >= 29) event.getRawX(index) else event.rawX + (event.getX(index) - event.getX(0))
-        fun getPointerRawY(event: MotionEvent, index: Int): Float = if (Build.VERSION.SDK_INT >= 29) event.getRawY(index) else event.rawY + (event.getY(index) - event.getY(0))
+        fun getPointerRawX(event: MotionEvent, index: Int): Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) event.getRawX(index) else event.rawX + (event.getX(index) - event.getX(0))
+        fun getPointerRawY(event: MotionEvent, index: Int): Float = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) event.getRawY(index) else event.rawY + (event.getY(index) - event.getY(0))
     }
 }

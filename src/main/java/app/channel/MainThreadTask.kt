@@ -143,7 +143,7 @@ class MainThreadTask(
                                 item.rotation = index
                                 // Items with bitrate 2 take their Y from the view height minus the
                                 // lane offset.
-                                item.aspectRatio = if (item.bitrate == 2) {
+                                item.aspectRatio = if (item.bitrate == DanmakuView.MODE_BOTTOM) {
                                     view.height - view.laneY[index]
                                 } else {
                                     view.laneY[index]

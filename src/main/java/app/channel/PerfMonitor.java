@@ -30,21 +30,21 @@ public final class PerfMonitor {
     // Logs and reports the counters at most once per second, then resets them.
     public final void flushPerfLog() {
         long jUptimeMillis = SystemClock.uptimeMillis();
-        long j5 = this.lastLogTime;
+        long lastLog = this.lastLogTime;
         // The first call only starts the interval; nothing is reported until a full second has
         // passed.
-        if (j5 == 0) {
+        if (lastLog == 0) {
             this.lastLogTime = jUptimeMillis;
             return;
         }
         // Under 1000 ms since the last flush, the counts keep accumulating.
-        if (jUptimeMillis - j5 < 1000) {
+        if (jUptimeMillis - lastLog < 1000) {
             return;
         }
         Map baseEntries = kotlin.collections.MapsKt.emptyMap();
-        Map mapE = kotlin.collections.MapsKt.mutableMapOf(new kotlin.Pair[]{new kotlin.Pair("scaleMove", Integer.valueOf(this.scaleMoveCount)), new kotlin.Pair("scaleApply", Integer.valueOf(this.scaleApplyCount)), new kotlin.Pair("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new kotlin.Pair("flutterResize", Integer.valueOf(this.flutterResizeCount)), new kotlin.Pair("layoutReq", Integer.valueOf(this.layoutRequestCount)), new kotlin.Pair("layoutApply", Integer.valueOf(this.layoutApplyCount)), new kotlin.Pair("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new kotlin.Pair("ts", Long.valueOf(System.currentTimeMillis()))});
+        Map report = kotlin.collections.MapsKt.mutableMapOf(new kotlin.Pair[]{new kotlin.Pair("scaleMove", Integer.valueOf(this.scaleMoveCount)), new kotlin.Pair("scaleApply", Integer.valueOf(this.scaleApplyCount)), new kotlin.Pair("scaleSkip", Integer.valueOf(this.scaleSkipCount)), new kotlin.Pair("flutterResize", Integer.valueOf(this.flutterResizeCount)), new kotlin.Pair("layoutReq", Integer.valueOf(this.layoutRequestCount)), new kotlin.Pair("layoutApply", Integer.valueOf(this.layoutApplyCount)), new kotlin.Pair("layoutSkip", Integer.valueOf(this.layoutSkipCount)), new kotlin.Pair("ts", Long.valueOf(System.currentTimeMillis()))});
         // Base entries are added last, so they overwrite any counter with the same key.
-        mapE.putAll(baseEntries);
+        report.putAll(baseEntries);
         StringBuilder sbU = new StringBuilder("perf1s scale(move=").append(this.scaleMoveCount).append(",apply=").append(this.scaleApplyCount).append(",skip=");
         sbU.append(this.scaleSkipCount).append(") flutterResize=").append(this.flutterResizeCount).append(" layout(req=");
         sbU.append(this.layoutRequestCount).append(",apply=").append(this.layoutApplyCount).append(",skip=");
@@ -54,7 +54,7 @@ public final class PerfMonitor {
         Log.d(this.tag, message);
         ResultMapper resultMapper = this.listener;
         if (resultMapper != null) {
-            resultMapper.invoke(mapE);
+            resultMapper.invoke(report);
         }
         // The reset runs only after reporting, so if the listener throws, the counts and timestamp
         // stay unchanged.
