@@ -38,29 +38,29 @@ public final class PendingTimestampTask implements Runnable {
     public final Object callback;
 
     /**
-     * Kind comes from the caller: 0 expects a String in CANCEL, 1 and 2 a DeleteCallback, and 2 a
+     * Kind comes from the caller: 0 expects a String in callback, 1 and 2 a DeleteCallback, and 2 a
      * TimestampStore as the helper.
      */
-    public PendingTimestampTask(SQLiteOpenHelper anrTimestampDao, long timestamp, String report, Object CANCEL, int i) {
-        kind = i;
-        target = anrTimestampDao;
+    public PendingTimestampTask(SQLiteOpenHelper dbHelper, long timestamp, String report, Object callback, int kind) {
+        this.kind = kind;
+        target = dbHelper;
         this.timestamp = timestamp;
         payload = report;
-        callback = CANCEL;
+        this.callback = callback;
     }
 
-    public PendingTimestampTask(CameraX camera, Executor executor, long millis2, CallbackToFutureAdapter.Completer completer) {
+    public PendingTimestampTask(CameraX camera, Executor executor, long millis, CallbackToFutureAdapter.Completer completer) {
         kind = 3;
         target = camera;
         payload = executor;
-        timestamp = millis2;
+        timestamp = millis;
         callback = completer;
     }
 
-    public PendingTimestampTask(Executor executor, SyncOperation callback, CallbackToFutureAdapter.Completer completer, long ms) {
+    public PendingTimestampTask(Executor executor, SyncOperation operation, CallbackToFutureAdapter.Completer completer, long ms) {
         kind = 4;
         target = executor;
-        payload = callback;
+        payload = operation;
         this.callback = completer;
         timestamp = ms;
     }
@@ -71,8 +71,8 @@ public final class PendingTimestampTask implements Runnable {
 
             case 0: {
                 long timestamp = this.timestamp;
-                String CANCEL = (String) callback;
-                String str = (String) payload;
+                String source = (String) callback;
+                String pendingSdks = (String) payload;
                 SQLiteOpenHelper dbHelper = (AnrTimestampDbHelper) target;
                 dbHelper.getClass();
 
@@ -84,12 +84,12 @@ public final class PendingTimestampTask implements Runnable {
                     // 插入数据：timestamp, pending_sdks, source
                     ContentValues values = new ContentValues();
                     values.put("timestamp", timestamp);
-                    values.put("pending_sdks", str);
-                    values.put("source", CANCEL);
+                    values.put("pending_sdks", pendingSdks);
+                    values.put("source", source);
                     db.insert("anr_timestamps", null, values);
 
                     if (DebugFlags.enabled) {
-                        Log.d("AnrTimestampDbHelper", "ANR timestamp inserted, source: " + CANCEL + ", pending SDKs: " + str);
+                        Log.d("AnrTimestampDbHelper", "ANR timestamp inserted, source: " + source + ", pending SDKs: " + pendingSdks);
                     }
                 } catch (Throwable t) {
                     if (DebugFlags.enabled) {
@@ -101,7 +101,7 @@ public final class PendingTimestampTask implements Runnable {
 
             case 1: {
                 long timestamp = this.timestamp;
-                String str = (String) payload;
+                String reportedSdk = (String) payload;
                 SQLiteOpenHelper dbHelper = (AnrTimestampDbHelper) target;
 
                 dbHelper.getClass();
@@ -129,13 +129,13 @@ public final class PendingTimestampTask implements Runnable {
                         // 如果存在pending_sdks，更新数据
                         if (pendingSdks != null && !pendingSdks.isEmpty()) {
                             List<String> updatedSdks = new ArrayList<>();
-                            // Every entry equal to str is removed: "a,b,a" with str "a" leaves
-                            // "b". If str is absent the row is rewritten unchanged.
+                            // Every entry equal to reportedSdk is removed: "a,b,a" with "a" leaves
+                            // "b". If reportedSdk is absent the row is rewritten unchanged.
                             String[] sdkArray = pendingSdks.split(",");
                             int length = sdkArray.length;
                             for (int i = 0; i < length; i++) {
                                 String currentSdk = sdkArray[i];
-                                if (!currentSdk.equals(str)) {
+                                if (!currentSdk.equals(reportedSdk)) {
                                     updatedSdks.add(currentSdk);
                                 }
                             }
@@ -183,7 +183,7 @@ public final class PendingTimestampTask implements Runnable {
             case 2: {
                 // 处理Crash相关时间戳
                 long timestamp = this.timestamp;
-                String str = (String) payload;
+                String reportedSdk = (String) payload;
                 TimestampStore crashTimestampDao = (TimestampStore) target;
 
                 crashTimestampDao.getClass();
@@ -199,7 +199,7 @@ public final class PendingTimestampTask implements Runnable {
                     // 移除当前SDK
                     List<String> remainingSdks = new ArrayList<>();
                     for (String sdk : pendingSdks.split(",")) {
-                        if (!sdk.equals(str)) {
+                        if (!sdk.equals(reportedSdk)) {
                             remainingSdks.add(sdk);
                         }
                     }
