@@ -17,17 +17,17 @@ public final class VolumeController {
     }
 
     public final void setVolume(boolean showSystemUI, double volume) {
-        double coerceIn = RangesKt.coerceIn(volume, 0.0d, 1.0d);
+        double fraction = RangesKt.coerceIn(volume, 0.0d, 1.0d);
         AudioManager audioManager = this.audioManager;
-        int streamMaxVolume = audioManager.getStreamMaxVolume(3);
-        // Stream 3 is STREAM_MUSIC. Math.rint rounds half to even: with a max of 15, 0.5 gives
+        int streamMaxVolume = audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
+        // Math.rint rounds half to even: with a max of 15, 0.5 gives
         // rint(7.5) = 8 and 0.3 gives rint(4.5) = 4.
-        int rint = (int) Math.rint(streamMaxVolume * coerceIn);
+        int index = (int) Math.rint(streamMaxVolume * fraction);
         // Only a nonzero volume clears the saved value. Setting 0 keeps it.
-        if (coerceIn != 0.0d) {
+        if (fraction != 0.0d) {
             this.savedVolume = null;
         }
-        // Flag 1 is FLAG_SHOW_UI, which shows the system volume panel.
-        audioManager.setStreamVolume(3, rint, showSystemUI ? 1 : 0);
+        // FLAG_SHOW_UI shows the system volume panel.
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, index, showSystemUI ? AudioManager.FLAG_SHOW_UI : 0);
     }
 }

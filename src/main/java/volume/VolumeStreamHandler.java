@@ -27,7 +27,7 @@ public final class VolumeStreamHandler implements EventChannel.StreamHandler {
     }
 
     @Override
-    public final void onCancel(Object obj) {
+    public final void onCancel(Object arguments) {
         VolumeBroadcastReceiver volumeBroadcastReceiver = this.receiver;
         // Unregistering a receiver that is not registered throws IllegalArgumentException. The
         // null check and the reset prevent that.
@@ -38,13 +38,13 @@ public final class VolumeStreamHandler implements EventChannel.StreamHandler {
     }
 
     @Override
-    public final void onListen(Object obj, EventChannel.EventSink eventSink) {
+    public final void onListen(Object arguments, EventChannel.EventSink eventSink) {
         // The arguments are optional. Anything other than a Map holding Boolean true under the key
         // leaves the initial fetch off.
-        Map map = obj instanceof Map ? (Map) obj : null;
-        Object obj2 = map != null ? map.get("fetchInitialVolume") : null;
-        Boolean bool = obj2 instanceof Boolean ? (Boolean) obj2 : null;
-        boolean booleanValue = bool != null ? bool.booleanValue() : false;
+        Map map = arguments instanceof Map ? (Map) arguments : null;
+        Object fetchValue = map != null ? map.get("fetchInitialVolume") : null;
+        Boolean fetch = fetchValue instanceof Boolean ? (Boolean) fetchValue : null;
+        boolean fetchInitialVolume = fetch != null ? fetch.booleanValue() : false;
         VolumeBroadcastReceiver volumeBroadcastReceiver = this.receiver;
         Context context = this.context;
         // Listening again replaces the old receiver instead of registering a second one.
@@ -57,7 +57,7 @@ public final class VolumeStreamHandler implements EventChannel.StreamHandler {
         context.registerReceiver(this.receiver, new IntentFilter("android.media.VOLUME_CHANGED_ACTION"));
         // The receiver is registered either way. The current volume is sent only when it was
         // requested and a sink exists.
-        if (!booleanValue || eventSink == null) {
+        if (!fetchInitialVolume || eventSink == null) {
             return;
         }
         eventSink.success(VolumeEvents.getVolume(audioManager));
