@@ -27,7 +27,7 @@ public final class DensityUpdateTask implements Runnable {
         }
         // Stored before the outline is invalidated, so the next outline pass can use the new
         // value.
-        floatingWindowServiceV8.lastUpdateDelta = radiusPx;
+        floatingWindowServiceV8.cornerRadius = radiusPx;
         View view = floatingWindowServiceV8.floatingView;
         if (view != null) {
             view.invalidateOutline();

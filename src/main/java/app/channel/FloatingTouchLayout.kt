@@ -268,7 +268,7 @@ class FloatingTouchLayout(
                     if (candidate == current) { service.perfStats.scaleSkipCount += 1; service.perfStats.flushPerfLog(); return true }
                     service.perfStats.scaleApplyCount += 1; service.perfStats.flushPerfLog()
                     // The overlay is rebuilt only when the size changed, not on a pure move.
-                    service.clearPendingAndApply(candidate, overlayNeedsRebuild = candidate.width != current.width || candidate.height != current.height)
+                    service.clearPendingAndApply(candidate, sizeChanged = candidate.width != current.width || candidate.height != current.height)
                 } else if (edgeDragging && event.pointerCount == 1) {
                     val current = service.pendingBounds ?: service.currentBounds() ?: return true
                     val currentIndex = event.findPointerIndex(pointerId1).takeIf { it >= 0 } ?: 0
@@ -290,7 +290,7 @@ class FloatingTouchLayout(
                         service.perfStats.recordLayoutSkip()
                         return true
                     }
-                    service.clearPendingAndApply(nextBounds, overlayNeedsRebuild = nextBounds.width != current.width || nextBounds.height != current.height)
+                    service.clearPendingAndApply(nextBounds, sizeChanged = nextBounds.width != current.width || nextBounds.height != current.height)
                 } else if (moving && event.pointerCount == 1) {
                     val current = service.pendingBounds ?: service.currentBounds() ?: return true
                     val idx = event.findPointerIndex(pointerId1).takeIf { it >= 0 } ?: 0
@@ -307,7 +307,7 @@ class FloatingTouchLayout(
                         service.perfStats.recordLayoutSkip()
                         return true
                     }
-                    service.clearPendingAndApply(next, overlayNeedsRebuild = false)
+                    service.clearPendingAndApply(next, sizeChanged = false)
                 }
                 return true
             }

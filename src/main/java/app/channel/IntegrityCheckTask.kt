@@ -155,7 +155,7 @@ class IntegrityCheckTask private constructor(
                 }
             } finally {
                 // The finally block clears the flag even when resuming or notifying throws.
-                this.activity.hasPermission = false
+                this.activity.inFloatingWindow = false
             }
             // Mode 1 always returns Unit.
             Unit

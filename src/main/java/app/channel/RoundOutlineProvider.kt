@@ -12,9 +12,9 @@ internal class RoundOutlineProvider(
         val w = view.width
         val h = view.height
         val radius = if (w > 0 && h > 0) {
-            // A positive lastUpdateDelta is used as the radius. Otherwise the radius is 4% of the
+            // A positive cornerRadius is used as the radius. Otherwise the radius is 4% of the
             // short side, held to 6–12 dp, and it is always capped at half that side.
-            val baseRadius = service.lastUpdateDelta.takeIf { it > 0f } ?: run {
+            val baseRadius = service.cornerRadius.takeIf { it > 0f } ?: run {
                 val density = service.resources.displayMetrics.density.coerceAtLeast(1f)
                 val sizeDp = minOf(w, h) / density
                 (sizeDp * 0.04f).coerceIn(6f, 12f) * density

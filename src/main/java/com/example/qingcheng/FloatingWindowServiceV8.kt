@@ -58,7 +58,7 @@ class FloatingWindowServiceV8 : Service() {
     var layoutParams: WindowManager.LayoutParams? = null
 
     @JvmField
-    var lastUpdateDelta = 0f
+    var cornerRadius = 0f
     val mainHandler = Handler(Looper.getMainLooper())
     @JvmField
     var screenWidth = 0
@@ -193,7 +193,7 @@ class FloatingWindowServiceV8 : Service() {
         pendingForce = false
         frameScheduled = false
         lastLayoutTime = 0L
-        lastUpdateDelta = 0f
+        cornerRadius = 0f
 
         try {
             flutterEngine?.lifecycleChannel?.appIsPaused()
@@ -293,11 +293,11 @@ class FloatingWindowServiceV8 : Service() {
     }
 
     fun releaseScreenStateReceiver() {
-        val r = screenReceiver ?: return
+        val receiver = screenReceiver ?: return
         // Cleared before unregistering so a second call is a no-op even if unregister throws.
         screenReceiver = null
         try {
-            unregisterReceiver(r)
+            unregisterReceiver(receiver)
         } catch (_: Exception) {}
     }
 
@@ -353,14 +353,14 @@ class FloatingWindowServiceV8 : Service() {
         )
     }
 
-    fun clearPendingAndApply(bounds: FloatingRect, overlayNeedsRebuild: Boolean) {
+    fun clearPendingAndApply(bounds: FloatingRect, sizeChanged: Boolean) {
         // Cancels any queued layout so stale pending bounds cannot overwrite these bounds a moment
         // later.
         mainHandler.removeCallbacks(layoutRunnable)
         pendingBounds = null
         pendingForce = false
         frameScheduled = false
-        applyBounds(bounds, overlayNeedsRebuild)
+        applyBounds(bounds, sizeChanged)
     }
 
     fun scheduleApply(bounds: FloatingRect, force: Boolean) {

@@ -45,7 +45,7 @@ class MainActivity : FlutterActivity() {
     var channel: MethodChannel? = null
 
     /** True while the floating window holds the shared engine, until the app resumes from it. */
-    var hasPermission = false
+    var inFloatingWindow = false
 
     var wakeLock: PowerManager.WakeLock? = null
 
@@ -149,7 +149,7 @@ class MainActivity : FlutterActivity() {
     /** Starts the floating window service at the size that showFloatingWindow asked for. */
     private fun startFloatingWindow() {
         FloatingWindowServiceV8.flutterEngine = flutterEngine
-        hasPermission = true
+        inFloatingWindow = true
         startService(
             Intent(this, FloatingWindowServiceV8::class.java)
                 .putExtra("windowWidth", requestedWidth)

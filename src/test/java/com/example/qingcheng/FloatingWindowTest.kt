@@ -205,6 +205,6 @@ class FloatingWindowTest {
         assertEquals(MainActivity::class.java.name, back.component!!.className)
         assertNotNull(dart.sent().single { it.channel == "flutter/navigation" && it.arguments == "/player" })
         assertEquals(1, dart.sent().count { it.method == "onAppResumedFromFloating" })
-        assertFalse(activity.hasPermission)
+        assertFalse(activity.inFloatingWindow)
     }
 }
