@@ -4,7 +4,7 @@ package app.support;
  * TaskRunnable kind 0 calls exactly one of these for each run.
  */
 public interface FutureCallback {
-    void onFailure(Throwable th);
+    void onFailure(Throwable t);
 
-    void onSuccess(Object obj);
+    void onSuccess(Object result);
 }

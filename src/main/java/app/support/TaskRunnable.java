@@ -47,10 +47,10 @@ public final class TaskRunnable implements Runnable {
      * Stores the arguments in the order given. The four-argument constructor takes secondary
      * first.
      */
-    public TaskRunnable(int i, Object obj, Object obj2) {
-        this.kind = i;
-        this.primary = obj;
-        this.secondary = obj2;
+    public TaskRunnable(int kind, Object primary, Object secondary) {
+        this.kind = kind;
+        this.primary = primary;
+        this.secondary = secondary;
     }
 
     @Override
@@ -88,12 +88,10 @@ public final class TaskRunnable implements Runnable {
                 callback.onSuccess(value);
             }
             case 1 -> {
-                Object holder = this.secondary;
-                SplashHolder splashAdapter = (SplashHolder) holder;
+                SplashHolder splashAdapter = (SplashHolder) this.secondary;
                 KsSplashScreenAd ksAd = splashAdapter.splashAd;
                 if (ksAd != null) {
-                    Object target = this.primary;
-                    ViewGroup container = (ViewGroup) target;
+                    ViewGroup container = (ViewGroup) this.primary;
                     View contentView = ksAd.getView(container.getContext(), new SplashAdListener(splashAdapter));
                     if (contentView != null) {
                         // A view can have only one parent. Detaching it first keeps addView from
@@ -112,12 +110,10 @@ public final class TaskRunnable implements Runnable {
             }
             case 2 -> {
                 int ignored = JobInfoSchedulerService.b;
-                Object jobParameters = this.secondary;
-                ((JobInfoSchedulerService) this.primary).jobFinished((JobParameters) jobParameters, false);
+                ((JobInfoSchedulerService) this.primary).jobFinished((JobParameters) this.secondary, false);
             }
             case 3 -> {
-                Object config = this.primary;
-                ((MediationInitializer) this.secondary).initialize((MediationInitConfig) config);
+                ((MediationInitializer) this.secondary).initialize((MediationInitConfig) this.primary);
             }
             // The lock ensures the native library loads at most once, even with concurrent starts.
             // Any failure disables the watchdog and is logged, not rethrown.
@@ -134,10 +130,10 @@ public final class TaskRunnable implements Runnable {
                 } catch (Throwable th) {
                     ErrorLog.error("x", "startVerb() >>> init verb anr failed. ", th);
                     ((AnrWatchdog) watchdog).enabled = false;
-                    String t = new StringBuilder().append(th).append(":").append(th.getMessage()).toString();
+                    String message = new StringBuilder().append(th).append(":").append(th.getMessage()).toString();
                     // The extra logcat line is written only when debug flags are on.
                     if (DebugFlags.enabled) {
-                        Log.e("AnrHandler", "VerbAnr failed: code=0, msg=" + t);
+                        Log.e("AnrHandler", "VerbAnr failed: code=0, msg=" + message);
                     }
                 }
             }
@@ -151,10 +147,9 @@ public final class TaskRunnable implements Runnable {
             // Runs the task with the current thread marked as owner. A second entry while one is
             // running throws.
             case 6 -> {
-                Object task = this.secondary;
-                Runnable runnable = (Runnable) task;
+                Runnable runnable = (Runnable) this.secondary;
                 AnrSession anrSession = (AnrSession) this.primary;
-                AtomicReference owner = (AtomicReference) anrSession.ownerThread;
+                AtomicReference owner = anrSession.ownerThread;
                 // This check is outside the try, so a rejected entry never clears the other
                 // thread's ownership.
                 if (owner.getAndSet(Thread.currentThread()) != null) {
@@ -188,9 +183,9 @@ public final class TaskRunnable implements Runnable {
                 // The callback is read under the holder's lock. With no callback, getResult is
                 // never called.
                 synchronized (((ResultHolder) this.secondary).lock) {
-                    ResultCallback callback2 = (ResultCallback) ((ResultHolder) this.secondary).callback;
-                    if (callback2 != null) {
-                        callback2.onSuccess(((ResultSource) this.primary).getResult());
+                    ResultCallback callback = ((ResultHolder) this.secondary).callback;
+                    if (callback != null) {
+                        callback.onSuccess(((ResultSource) this.primary).getResult());
                     }
                 }
             }

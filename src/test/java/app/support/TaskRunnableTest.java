@@ -33,13 +33,13 @@ public class TaskRunnableTest {
     private final List<Object> events = new ArrayList<>();
     private final FutureCallback callback = new FutureCallback() {
         @Override
-        public void onFailure(Throwable th) {
-            events.add(th);
+        public void onFailure(Throwable t) {
+            events.add(t);
         }
 
         @Override
-        public void onSuccess(Object obj) {
-            events.add("ok:" + obj);
+        public void onSuccess(Object result) {
+            events.add("ok:" + result);
         }
     };
 
