@@ -170,42 +170,42 @@ public abstract class FutureBase extends ListenableResult implements ListenableF
         return getDoneValue(value);
     }
 
-    private static Object getDoneValue(Object obj) throws ExecutionException {
-        if (obj instanceof Cancellation) {
-            CancellationException cause = ((Cancellation) obj).cause;
+    private static Object getDoneValue(Object localValue) throws ExecutionException {
+        if (localValue instanceof Cancellation) {
+            CancellationException cause = ((Cancellation) localValue).cause;
             CancellationException e = new CancellationException(cause.getMessage());
             e.initCause(cause);
             throw e;
         }
-        if (obj instanceof Failure) {
-            throw new ExecutionException(((Failure) obj).exception);
+        if (localValue instanceof Failure) {
+            throw new ExecutionException(((Failure) localValue).exception);
         }
-        return obj == NULL ? null : obj;
+        return localValue == NULL ? null : localValue;
     }
 
     @Override
     public Throwable tryGetFailure() {
-        Object obj = value;
-        return obj instanceof Failure ? ((Failure) obj).exception : null;
+        Object localValue = value;
+        return localValue instanceof Failure ? ((Failure) localValue).exception : null;
     }
 
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder(getClass().getName()).append('@')
                 .append(Integer.toHexString(System.identityHashCode(this))).append("[status=");
-        Object obj = value;
-        if (obj == null) {
+        Object localValue = value;
+        if (localValue == null) {
             sb.append("PENDING");
             String info = pendingToString();
             if (info != null) {
                 sb.append(", info=[").append(info).append(']');
             }
-        } else if (obj instanceof Cancellation) {
+        } else if (localValue instanceof Cancellation) {
             sb.append("CANCELLED");
-        } else if (obj instanceof Failure) {
-            sb.append("FAILURE, cause=[").append(((Failure) obj).exception).append(']');
+        } else if (localValue instanceof Failure) {
+            sb.append("FAILURE, cause=[").append(((Failure) localValue).exception).append(']');
         } else {
-            sb.append("SUCCESS, result=[").append(obj == NULL ? null : obj == this ? "this future" : obj).append(']');
+            sb.append("SUCCESS, result=[").append(localValue == NULL ? null : localValue == this ? "this future" : localValue).append(']');
         }
         return sb.append(']').toString();
     }

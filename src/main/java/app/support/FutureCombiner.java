@@ -33,7 +33,7 @@ public final class FutureCombiner extends FutureBase {
         this.finalizer = new FinalizerTask(this, contextTask, directExecutor);
         Objects.requireNonNull(this.futures);
         if (!immutableList.isEmpty()) {
-            com.anythink.rewardvideo.a.g gVar = new com.anythink.rewardvideo.a.g(6, this, null);
+            com.anythink.rewardvideo.a.g inputListener = new com.anythink.rewardvideo.a.g(6, this, null);
             ListCursor listCursor = this.futures.listIterator(0);
             while (listCursor.hasNext()) {
                 ListenableFuture listenableFuture = (ListenableFuture) listCursor.next();
@@ -44,7 +44,7 @@ public final class FutureCombiner extends FutureBase {
                 } else {
                     // With the direct executor, the listener runs on whichever thread completes
                     // the input.
-                    listenableFuture.addListener(gVar, DirectExecutor.INSTANCE);
+                    listenableFuture.addListener(inputListener, DirectExecutor.INSTANCE);
                 }
             }
             // For a non-empty list, the call that brings the count to zero runs the finalizer, not
@@ -75,8 +75,8 @@ public final class FutureCombiner extends FutureBase {
         this.futures = null;
         this.finalizer = null;
         if ((this.value instanceof Cancellation) & (immutableList != null)) {
-            Object obj = this.value;
-            boolean mayInterrupt = (obj instanceof Cancellation) && ((Cancellation) obj).mayInterruptIfRunning;
+            Object localValue = this.value;
+            boolean mayInterrupt = (localValue instanceof Cancellation) && ((Cancellation) localValue).mayInterruptIfRunning;
             ListCursor listCursor = immutableList.listIterator(0);
             while (listCursor.hasNext()) {
                 ((Future) listCursor.next()).cancel(mayInterrupt);
@@ -139,8 +139,8 @@ public final class FutureCombiner extends FutureBase {
                 try {
                     finalizerTask.executor.getClass();
                     finalizerTask.run();
-                } catch (RejectedExecutionException e2) {
-                    finalizerTask.combiner.setException(e2);
+                } catch (RejectedExecutionException e) {
+                    finalizerTask.combiner.setException(e);
                 }
             }
             // The inputs are released here. The finalizer reference stays until afterDone clears
@@ -161,9 +161,7 @@ public final class FutureCombiner extends FutureBase {
     public final void handleInputFailure(Throwable th) {
         th.getClass();
         if (th instanceof Error) {
-            String str = th instanceof Error ? "Input Future failed with Error" : "Got more than one input Future failure. Logging failures after the first";
-            Logger log = logger;
-            log.get().log(Level.SEVERE, str, th);
+            logger.get().log(Level.SEVERE, th instanceof Error ? "Input Future failed with Error" : "Got more than one input Future failure. Logging failures after the first", th);
         }
     }
 }
