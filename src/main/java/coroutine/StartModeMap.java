@@ -6,23 +6,23 @@ public abstract class StartModeMap {
     static {
         // Switch cases start at 1, and slots left 0 mean no case. Each catch ignores a constant
         // missing at run time.
-        int[] iArr = new int[StartMode.values().length];
+        int[] mapping = new int[StartMode.values().length];
         try {
-            iArr[StartMode.DEFAULT.ordinal()] = 1;
+            mapping[StartMode.DEFAULT.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            iArr[StartMode.ATOMIC.ordinal()] = 2;
-        } catch (NoSuchFieldError unused2) {
+            mapping[StartMode.ATOMIC.ordinal()] = 2;
+        } catch (NoSuchFieldError unused) {
         }
         try {
-            iArr[StartMode.UNDISPATCHED.ordinal()] = 3;
-        } catch (NoSuchFieldError unused3) {
+            mapping[StartMode.UNDISPATCHED.ordinal()] = 3;
+        } catch (NoSuchFieldError unused) {
         }
         try {
-            iArr[StartMode.LAZY.ordinal()] = 4;
-        } catch (NoSuchFieldError unused4) {
+            mapping[StartMode.LAZY.ordinal()] = 4;
+        } catch (NoSuchFieldError unused) {
         }
-        $EnumSwitchMapping$0 = iArr;
+        $EnumSwitchMapping$0 = mapping;
     }
 }

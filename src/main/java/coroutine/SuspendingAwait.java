@@ -4,8 +4,8 @@ import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.JobSupport;
 
 public final class SuspendingAwait extends JobSupport implements CoroutineMarker {
-    public SuspendingAwait(boolean z) {
-        super(z);
+    public SuspendingAwait(boolean active) {
+        super(active);
     }
 
     /**

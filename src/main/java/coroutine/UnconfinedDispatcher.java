@@ -12,9 +12,9 @@ public final class UnconfinedDispatcher implements CoroutineContext.Element, Cor
     public static final UnconfinedDispatcher instance = new UnconfinedDispatcher();
 
     @Override // CoroutineContext
-    public final Object fold(Object obj, Function2 function2) {
+    public final Object fold(Object initial, Function2 operation) {
         // A single element folds by applying the operation exactly once.
-        return function2.invoke(obj, this);
+        return operation.invoke(initial, this);
     }
 
     @Override // CoroutineContext

@@ -22,9 +22,9 @@ public final class UndispatchedCoroutine extends ScopeCoroutine {
         // Unless the caller runs on an event loop, the thread context is updated now and saved, so
         // completion can restore it.
         if (!(continuation.getContext().get(ContinuationInterceptor.Key) instanceof CoroutineDispatcher)) {
-            Object objL = ThreadContextKt.updateThreadContext(coroutineContext, null);
-            ThreadContextKt.restoreThreadContext(coroutineContext, objL);
-            setContext(coroutineContext, objL);
+            Object oldValue = ThreadContextKt.updateThreadContext(coroutineContext, null);
+            ThreadContextKt.restoreThreadContext(coroutineContext, oldValue);
+            setContext(coroutineContext, oldValue);
         }
     }
 
@@ -33,21 +33,21 @@ public final class UndispatchedCoroutine extends ScopeCoroutine {
      * thread is always removed.
      */
     public final boolean checkAndClearContext() {
-        boolean z4 = this.threadLocalIsSet && this.contextHolder.get() == null;
+        boolean taken = this.threadLocalIsSet && this.contextHolder.get() == null;
         this.contextHolder.remove();
-        return !z4;
+        return !taken;
     }
 
-    public final void setContext(CoroutineContext coroutineContext, Object obj) {
+    public final void setContext(CoroutineContext coroutineContext, Object oldValue) {
         // The flag stays true after the entry is removed, which lets checkAndClearContext tell a
         // taken entry from one never set.
         this.threadLocalIsSet = true;
-        this.contextHolder.set(new Pair(coroutineContext, obj));
+        this.contextHolder.set(new Pair(coroutineContext, oldValue));
     }
 
     @Override
-    public final void afterResume(Object obj) {
-        kotlinx.coroutines.UndispatchedCoroutine undispatchedCoroutineP;
+    public final void afterResume(Object state) {
+        kotlinx.coroutines.UndispatchedCoroutine undispatchedCompletion;
         // The saved context is applied once before resuming and then dropped, so it cannot be
         // restored twice.
         if (this.threadLocalIsSet) {
@@ -57,22 +57,22 @@ public final class UndispatchedCoroutine extends ScopeCoroutine {
             }
             this.contextHolder.remove();
         }
-        Object objK = CompletionStateKt.recoverResult(obj, this.uCont);
+        Object result = CompletionStateKt.recoverResult(state, this.uCont);
         Continuation continuation = this.uCont;
         CoroutineContext context = continuation.getContext();
-        Object objL = ThreadContextKt.updateThreadContext(context, null);
+        Object oldValue = ThreadContextKt.updateThreadContext(context, null);
         // The owning undispatched coroutine is looked up only when the context actually changed.
-        if (objL != ThreadContextKt.NO_THREAD_ELEMENTS) {
-            undispatchedCoroutineP = CoroutineContextKt.updateUndispatchedCompletion(continuation, context, objL);
+        if (oldValue != ThreadContextKt.NO_THREAD_ELEMENTS) {
+            undispatchedCompletion = CoroutineContextKt.updateUndispatchedCompletion(continuation, context, oldValue);
         } else {
-            undispatchedCoroutineP = null;
+            undispatchedCompletion = null;
         }
         try {
-            this.uCont.resumeWith(objK);
+            this.uCont.resumeWith(result);
         } finally {
             // Restore the thread context unless another undispatched coroutine still owns it.
-            if (undispatchedCoroutineP == null || undispatchedCoroutineP.clearThreadContext()) {
-                ThreadContextKt.restoreThreadContext(context, objL);
+            if (undispatchedCompletion == null || undispatchedCompletion.clearThreadContext()) {
+                ThreadContextKt.restoreThreadContext(context, oldValue);
             }
         }
     }
