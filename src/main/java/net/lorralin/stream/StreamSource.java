@@ -25,15 +25,15 @@ public final class StreamSource implements Source {
     public long read(okio.Buffer sink, long byteCount) throws java.io.IOException {
         if (byteCount < 0) throw new IllegalArgumentException("byteCount < 0: " + byteCount);
 
-        long bytesReadReal;
-        ErrorCode errorCodeFinal;
+        long bytesRead;
+        ErrorCode errorCode;
         // Loops until data is copied, the stream ends or errors; each pass holds the stream lock
         // and may wait for more data.
         while (true) {
             synchronized (stream) {
                 stream.readTimeout.enter();
                 try {
-                    errorCodeFinal = stream.errorCode;
+                    errorCode = stream.errorCode;
 
                     if (closed) throw new IOException("stream closed");
                     if (!stream.headersQueue.isEmpty()) {
@@ -43,14 +43,14 @@ public final class StreamSource implements Source {
                     // Buffered data is returned even after a reset, so the reset error surfaces
                     // only once readBuffer is drained.
                     if (readBuffer.size() > 0) {
-                        bytesReadReal = readBuffer.read(sink, Math.min(byteCount, readBuffer.size()));
+                        bytesRead = readBuffer.read(sink, Math.min(byteCount, readBuffer.size()));
                         // Credit builds up per read and is sent when it reaches half the initial
                         // window, e.g. 32768 for 65536; no update is sent once the stream has an
                         // error.
-                        stream.unacknowledgedBytesRead += bytesReadReal;
+                        stream.unacknowledgedBytesRead += bytesRead;
 
                         // 调整接收窗口大小
-                        if (errorCodeFinal == null
+                        if (errorCode == null
                                 && stream.unacknowledgedBytesRead >= stream.connection.localSettings.initialWindowSize() / 2) {
                             stream.connection.writeWindowUpdateLater(stream.id, stream.unacknowledgedBytesRead);
                             stream.unacknowledgedBytesRead = 0;
@@ -58,8 +58,8 @@ public final class StreamSource implements Source {
                         break;
                     }
 
-                    if (finished || errorCodeFinal != null) {
-                        bytesReadReal = -1;
+                    if (finished || errorCode != null) {
+                        bytesRead = -1;
                         break;
                     }
 
@@ -73,14 +73,14 @@ public final class StreamSource implements Source {
             }
         }
 
-        if (bytesReadReal != -1) {
+        if (bytesRead != -1) {
             // Connection-level credit is returned outside the stream lock.
-            stream.connection.updateConnectionFlowControl(bytesReadReal);
-            return bytesReadReal;
+            stream.connection.updateConnectionFlowControl(bytesRead);
+            return bytesRead;
         }
 
-        if (errorCodeFinal != null) {
-            throw new StreamResetException(errorCodeFinal);
+        if (errorCode != null) {
+            throw new StreamResetException(errorCode);
         }
 
         return -1;

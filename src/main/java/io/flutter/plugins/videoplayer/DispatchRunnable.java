@@ -7,8 +7,8 @@ public final class DispatchRunnable implements Runnable {
   public final int switchIndex;
   public final Object target;
 
-  public DispatchRunnable(Object target, int i) {
-    this.switchIndex = i;
+  public DispatchRunnable(Object target, int switchIndex) {
+    this.switchIndex = switchIndex;
     this.target = target;
   }
 
