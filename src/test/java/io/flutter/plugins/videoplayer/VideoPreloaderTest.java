@@ -221,6 +221,9 @@ public class VideoPreloaderTest {
         waitFor("segment 1", () -> preloader.estimateBufferedPositionMs(12_000, 0) == 12_000);
         assertTrue(cache.getKeys().contains(url));
 
+        // The worker may still be looking for an uncached segment; cancelled, it fetches none
+        // that cleanup has just removed.
+        preloader.cancel();
         preloader.cleanup();
         assertTrue(cache.getKeys().stream().noneMatch(k -> k.startsWith(url)));
     }
