@@ -3,7 +3,7 @@
  * frame loop. Each frame clears the canvas, moves queued specs from pendingQueue into lanes with
  * layoutDanmakus, then moves and paints activeItems with drawDanmakus. Lane state is kept in
  * parallel arrays indexed by lane: baselines, the rightmost scroll extent, and the wall-clock time
- * at which each lane may take a new item. Items are MediaInfo objects reused through itemPool,
+ * at which each lane may take a new item. Items are DanmakuItem objects reused through itemPool,
  * with their fields holding text, color, position, speed and expiry. The loop starts when the
  * surface becomes available, and when the surface is destroyed it stops and clears everything.
  */
@@ -29,7 +29,7 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
 
     companion object {
         /**
-         * Mode values are compared against item.bitrate, and spec modes outside 0..2 are clamped
+         * Mode values are compared against item.mode, and spec modes outside 0..2 are clamped
          * into this range.
          */
         const val MODE_SCROLL = 0
@@ -52,12 +52,12 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
      * Guarded by its own monitor in every method that walks or mutates it, and likewise for
      * pendingQueue.
      */
-    val activeItems = ArrayList<MediaInfo>(MAX_ACTIVE)
+    val activeItems = ArrayList<DanmakuItem>(MAX_ACTIVE)
     /**
      * Reset items come back here so that each new danmaku reuses an object rather than allocating
      * one. The pool is capped at MAX_ACTIVE.
      */
-    private val itemPool = ArrayDeque<MediaInfo>(MAX_ACTIVE)
+    private val itemPool = ArrayDeque<DanmakuItem>(MAX_ACTIVE)
 
     /**
      * For scroll lanes, holds the right edge of the furthest-right item, or an estimate after a
@@ -162,18 +162,14 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
                 }
             }
 
-            val item = itemPool.removeFirstOrNull() ?: MediaInfo()
-            item.codec = spec.text
-            item.width = spec.color
-            item.scale = fillPaint.measureText(spec.text)
+            val item = itemPool.removeFirstOrNull() ?: DanmakuItem()
+            item.text = spec.text
+            item.color = spec.color
+            item.textWidth = fillPaint.measureText(spec.text)
 
-            // MediaInfo fields are used as follows: codec holds the text, width the color, scale
-            // the measured text width, bitrate the mode, rotation the lane, frameRate x,
-            // aspectRatio the baseline y, volume the speed, and durationUs the expiry.
             when (val safeMode = spec.mode.coerceIn(MODE_SCROLL, MODE_BOTTOM)) {
                 MODE_TOP, MODE_BOTTOM -> {
-                    val static = safeMode
-                    val expiry = if (static == MODE_BOTTOM) bottomLaneExpiry else topLaneExpiry
+                    val expiry = if (safeMode == MODE_BOTTOM) bottomLaneExpiry else topLaneExpiry
                     var lane = -1
                     var earliest = Long.MAX_VALUE
                     // Takes the first lane that has already expired. Otherwise it remembers the
@@ -199,12 +195,12 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
                         return
                     }
 
-                    item.bitrate = static
-                    item.rotation = lane
+                    item.mode = safeMode
+                    item.lane = lane
                     // Centers the text horizontally and clamps it at 0 when the text is wider than
                     // the view.
-                    item.frameRate = max(0f, (width - item.scale) / 2f)
-                    item.aspectRatio = if (static == MODE_BOTTOM) {
+                    item.x = max(0f, (width - item.textWidth) / 2f)
+                    item.y = if (safeMode == MODE_BOTTOM) {
                         // Bottom items mirror the lane baseline from the bottom edge, so lane 0
                         // sits lowest.
                         height - laneY[lane]
@@ -213,14 +209,14 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
                     }
                     // With staticDuration 10, the item stays for 10000 ms. The result is never
                     // less than 1000 ms.
-                    item.durationUs = nowWall + (staticDuration * 1000).toLong().coerceAtLeast(1000)
-                    item.volume = 0f
+                    item.expiresAt = nowWall + (staticDuration * 1000).toLong().coerceAtLeast(1000)
+                    item.speed = 0f
                     synchronized(activeItems) { activeItems.add(item) }
-                    expiry[lane] = item.durationUs
+                    expiry[lane] = item.expiresAt
                 }
 
                 else -> {
-                    item.bitrate = MODE_SCROLL
+                    item.mode = MODE_SCROLL
                     val queueSize = synchronized(pendingQueue) { pendingQueue.size }
                     val queuePressureHigh = queueSize > MAX_BACKLOG_FOR_NEW_SCROLL
                     var lane = -1
@@ -231,7 +227,7 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
                         // The lane must be past its expiry, and its rightmost text must end far
                         // enough left of the view edge. For example, width 1080, textSize 42 and a
                         // text width of 200 give a limit of 1080 - 14.28 - 50 = 1015.72.
-                        val laneHasSpace = laneRight[i] < width - maxOf(12f, textSize * 0.34f) - item.scale * 0.25f
+                        val laneHasSpace = laneRight[i] < width - maxOf(12f, textSize * 0.34f) - item.textWidth * 0.25f
                         if (laneFree && laneHasSpace) {
                             lane = i
                             break
@@ -257,23 +253,23 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
                         }
                         return
                     }
-                    item.rotation = lane
-                    item.aspectRatio = laneY[lane]
+                    item.lane = lane
+                    item.y = laneY[lane]
                     // Starts just past the right edge, so the item slides in rather than
                     // appearing.
-                    item.frameRate = width.toFloat() + maxOf(6f, textSize * 0.35f)
+                    item.x = width.toFloat() + maxOf(6f, textSize * 0.35f)
                     // Speed in px/s covers the width plus a margin within staticDuration. For
                     // width 1080, 10 s and factor 1, this is (1080 + 302.4) / 10 = 138.24. The
                     // result never drops below 24.
-                    item.volume = (width.toFloat() + max(width * 0.28f, 120f)) / staticDuration * speedFactor
-                    if (item.volume < 24f) item.volume = 24f
+                    item.speed = (width.toFloat() + max(width * 0.28f, 120f)) / staticDuration * speedFactor
+                    if (item.speed < 24f) item.speed = 24f
                     synchronized(activeItems) { activeItems.add(item) }
                     val laneGap = maxOf(12f, textSize * 0.38f)
                     // The time for the text plus a gap to clear its start point, at least 120 ms.
                     // For a text width of 200, a gap of 15.96 and a speed of 138.24, this is about
                     // 1562 ms.
-                    val freeAfterMs = (((item.scale + laneGap) / item.volume) * 1000f).toLong().coerceAtLeast(120)
-                    laneRight[lane] = item.frameRate + item.scale + laneGap
+                    val freeAfterMs = (((item.textWidth + laneGap) / item.speed) * 1000f).toLong().coerceAtLeast(120)
+                    laneRight[lane] = item.x + item.textWidth + laneGap
                     scrollLaneExpiry[lane] = nowWall + freeAfterMs
                 }
             }
@@ -291,16 +287,16 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
         java.util.Arrays.fill(bottomLaneExpiry, nowWall)
         synchronized(activeItems) {
             for (item in activeItems) {
-                val lane = item.rotation
+                val lane = item.lane
                 if (lane !in scrollLaneExpiry.indices) continue
-                when (item.bitrate) {
+                when (item.mode) {
                     MODE_TOP, MODE_BOTTOM -> {
-                        val expiry = if (item.bitrate == MODE_BOTTOM) bottomLaneExpiry else topLaneExpiry
-                        expiry[lane] = maxOf(expiry[lane], item.durationUs)
+                        val expiry = if (item.mode == MODE_BOTTOM) bottomLaneExpiry else topLaneExpiry
+                        expiry[lane] = maxOf(expiry[lane], item.expiresAt)
                     }
                     else -> {
-                        val safeSpeed = max(item.volume, 1f)
-                        val rightX = item.frameRate + item.scale
+                        val safeSpeed = max(item.speed, 1f)
+                        val rightX = item.x + item.textWidth
                         val gap = maxOf(12f, textSize * 0.32f)
                         // The distance the item's right edge must travel before it is a gap inside
                         // the right edge. If it is already inside, the lane stays free.
@@ -322,10 +318,10 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
         }
         synchronized(activeItems) {
             for (item in activeItems) {
-                if (item.bitrate != MODE_SCROLL) continue
-                val lane = item.rotation
+                if (item.mode != MODE_SCROLL) continue
+                val lane = item.lane
                 if (lane !in 0 until lanes) continue
-                val right = item.frameRate + item.scale
+                val right = item.x + item.textWidth
                 if (right > laneRight[lane]) {
                     laneRight[lane] = right
                 }
@@ -336,16 +332,16 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
     /**
      * Clears every repurposed field before pooling. Items beyond the pool cap are simply dropped.
      */
-    fun recycleItem(item: MediaInfo) {
-        item.codec = ""
-        item.width = -1
-        item.frameRate = 0f
-        item.aspectRatio = 0f
-        item.scale = 0f
-        item.rotation = 0
-        item.volume = 0f
-        item.bitrate = 0
-        item.durationUs = 0L
+    fun recycleItem(item: DanmakuItem) {
+        item.text = ""
+        item.color = -1
+        item.x = 0f
+        item.y = 0f
+        item.textWidth = 0f
+        item.lane = 0
+        item.speed = 0f
+        item.mode = 0
+        item.expiresAt = 0L
         if (itemPool.size < MAX_ACTIVE) {
             itemPool.addLast(item)
         }
@@ -378,31 +374,31 @@ class DanmakuView(context: Context) : TextureView(context, null, 0), TextureView
             // visited yet.
             for (i in activeItems.size - 1 downTo 0) {
                 val d = activeItems[i]
-                when (d.bitrate) {
+                when (d.mode) {
                     MODE_TOP, MODE_BOTTOM -> {
-                        if (nowWall >= d.durationUs) {
+                        if (nowWall >= d.expiresAt) {
                             activeItems.removeAt(i)
                             recycleItem(d)
                             continue
                         }
                     }
-                    else -> d.frameRate -= d.volume * durationSec
+                    else -> d.x -= d.speed * durationSec
                 }
                 // A scroll item is removed once its right edge is 8 px past the left edge.
-                if (d.bitrate == MODE_SCROLL && d.frameRate + d.scale < -8f) {
+                if (d.mode == MODE_SCROLL && d.x + d.textWidth < -8f) {
                     activeItems.removeAt(i)
                     recycleItem(d)
                     continue
                 }
                 strokePaint.alpha = (opacity * 255).toInt()
-                fillPaint.color = d.width
+                fillPaint.color = d.color
                 fillPaint.alpha = (opacity * 255).toInt()
                 if (strokeWidth > 0f) {
                     // The stroke pass is drawn first so that the fill covers its inner half, which
                     // leaves an outline.
-                    canvas.drawText(d.codec, d.frameRate, d.aspectRatio, strokePaint)
+                    canvas.drawText(d.text, d.x, d.y, strokePaint)
                 }
-                canvas.drawText(d.codec, d.frameRate, d.aspectRatio, fillPaint)
+                canvas.drawText(d.text, d.x, d.y, fillPaint)
             }
         }
     }

@@ -137,13 +137,13 @@ class MainThreadTask(
                             val iterator = view.activeItems.iterator()
                             while (iterator.hasNext()) {
                                 val item = iterator.next()
-                                // rotation holds the lane index here. Clamping keeps items on a
+                                // Clamping the lane index keeps items on a
                                 // valid lane when lanes shrink: index 7 with 5 lanes becomes 4.
-                                index = item.rotation.coerceIn(0, laneCount - 1)
-                                item.rotation = index
-                                // Items with bitrate 2 take their Y from the view height minus the
+                                index = item.lane.coerceIn(0, laneCount - 1)
+                                item.lane = index
+                                // Bottom items take their Y from the view height minus the
                                 // lane offset.
-                                item.aspectRatio = if (item.bitrate == DanmakuView.MODE_BOTTOM) {
+                                item.y = if (item.mode == DanmakuView.MODE_BOTTOM) {
                                     view.height - view.laneY[index]
                                 } else {
                                     view.laneY[index]
@@ -157,7 +157,7 @@ class MainThreadTask(
                 // 时长或速度变化时，按新旧速度之比调整现有弹幕的速度
                 if (newStaticDuration != null || newSpeedFactor != null) {
                     // Speed is speedFactor over duration, floored at 0.001 before dividing.
-                    // Example: old 1/8 = 0.125, new 2/4 = 0.5, ratio 4, so volume 30 becomes 120.
+                    // Example: old 1/8 = 0.125, new 2/4 = 0.5, ratio 4, so speed 30 becomes 120.
                     val oldSpeed = (oldSpeedFactor / oldStaticDuration)
                         .let { if (it < 0.001f) 0.001f else it }
                     val newSpeed = (view.speedFactor / view.staticDuration)
@@ -167,8 +167,8 @@ class MainThreadTask(
                         val iterator = view.activeItems.iterator()
                         while (iterator.hasNext()) {
                             val item = iterator.next()
-                            // Volume never drops below 24 after scaling.
-                            item.volume = (item.volume * speedRatio).let { if (it < 24f) 24f else it }
+                            // Speed never drops below 24 after scaling.
+                            item.speed = (item.speed * speedRatio).let { if (it < 24f) 24f else it }
                         }
                     }
                     view.syncLaneExpiry()
