@@ -11,7 +11,7 @@ import app.mediation.MediationInitializer;
 import app.tasks.ResultCallback;
 import app.tasks.ResultHolder;
 import app.tasks.ResultSource;
-import app.text.RegexMatch;
+import app.text.ValueHolder;
 import app.util.ToStringHelper;
 import crash.report.AnrSession;
 import crash.report.AnrWatchdog;
@@ -198,10 +198,10 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0 -> {
                 ToStringHelper toStringHelper = new ToStringHelper(TaskRunnable.class.getSimpleName());
-                RegexMatch regexMatch = new RegexMatch(25, false);
-                ((RegexMatch) toStringHelper.tail).next = regexMatch;
-                toStringHelper.tail = regexMatch;
-                regexMatch.value = (FutureCallback) this.secondary;
+                ValueHolder valueHolder = new ValueHolder(25, false);
+                ((ValueHolder) toStringHelper.tail).next = valueHolder;
+                toStringHelper.tail = valueHolder;
+                valueHolder.value = (FutureCallback) this.secondary;
                 return toStringHelper.toString();
             }
             default -> {

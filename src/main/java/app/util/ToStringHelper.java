@@ -1,6 +1,6 @@
 package app.util;
 
-import app.text.RegexMatch;
+import app.text.ValueHolder;
 
 /**
  * Builds "ClassName{value, ...}" from a chain of holders; callers append a holder at tail.
@@ -8,7 +8,7 @@ import app.text.RegexMatch;
 public final class ToStringHelper {
 
     private final String className;
-    private final RegexMatch head = new RegexMatch(25, false);
+    private final ValueHolder head = new ValueHolder(25, false);
     public Object tail = head;
 
     public ToStringHelper(String className) {
@@ -19,7 +19,7 @@ public final class ToStringHelper {
     public String toString() {
         StringBuilder sb = new StringBuilder(32).append(className).append('{');
         String separator = "";
-        for (RegexMatch holder = head.next; holder != null; holder = holder.next) {
+        for (ValueHolder holder = head.next; holder != null; holder = holder.next) {
             sb.append(separator);
             separator = ", ";
             sb.append(holder.value);

@@ -12,11 +12,11 @@ import android.provider.Settings
 import app.channel.ActivityCheckTask
 import app.channel.BoundsUpdateTask
 import app.channel.DecorPostAction
-import app.channel.DensityUpdateTask
+import app.channel.CornerRadiusTask
 import app.channel.DispatchTask
 import app.channel.ExportProgressTask
 import app.channel.IntegrityCheckTask
-import app.channel.LogEntryTask
+import app.channel.AddDanmakuTask
 import app.channel.MainThreadTask
 import app.channel.NamedThreadFactory
 import app.channel.OverlayPermissionHelper
@@ -117,7 +117,7 @@ class MainActivity : FlutterActivity() {
                 ),
             )
             "updateWindowBounds" -> BoundsUpdateTask(service, int("width"), int("height"), int("x"), int("y"))
-            "setCornerRadius" -> DensityUpdateTask(service, call.argument<Number>("radius")?.toFloat() ?: 0f)
+            "setCornerRadius" -> CornerRadiusTask(service, call.argument<Number>("radius")?.toFloat() ?: 0f)
             "setDanmakuVisible" -> DispatchTask(0, service, call.argument<Boolean>("visible") ?: true)
             "invalidateOutline" -> ServiceActionTask(service, 0)
             "resumeDanmaku" -> ServiceActionTask(service, 1)
@@ -125,7 +125,7 @@ class MainActivity : FlutterActivity() {
             "clearDanmaku" -> ServiceActionTask(service, 3)
             "updateDanmakuSettings" -> MainThreadTask(2, service, call.arguments as? Map<*, *> ?: emptyMap<Any, Any>())
             "addDanmakuList" -> MainThreadTask(4, call.argument<List<Map<*, *>>>("items") ?: emptyList<Map<*, *>>(), service)
-            "addDanmaku" -> LogEntryTask(
+            "addDanmaku" -> AddDanmakuTask(
                 service,
                 call.argument<String>("text").orEmpty(),
                 call.argument<Number>("color")?.toInt() ?: -1,

@@ -1,6 +1,6 @@
 package com.lorradex.dislike;
 
-import com.lorradex.util.LogUtil;
+import com.lorradex.util.SparseArrayUtil;
 
 import android.util.SparseArray;
 
@@ -29,7 +29,7 @@ public class DislikeCallbackAdapter implements IMediationDislikeCallback {
 
         // Each event fills a fresh array. 268013 marks onSelected, 268014 onCancel and 268015
         // onShow.
-        LogUtil.putTypeAndClass(268014, responseWrap, -99999987, -99999985, Void.class);
+        SparseArrayUtil.putTypeAndClass(268014, responseWrap, -99999987, -99999985, Void.class);
         callback.apply(responseWrap);
     }
 
@@ -37,15 +37,15 @@ public class DislikeCallbackAdapter implements IMediationDislikeCallback {
     public void onSelected(int position, String value) {
         // The capacity is only a starting size; SparseArray grows if more entries are put.
         SparseArray<Object> responseWrap = new SparseArray<>(3);
-        LogUtil.putIntAndString(position, responseWrap, 0, 1, value);
-        LogUtil.putTypeAndClass(268013, responseWrap, -99999987, -99999985, Void.class);
+        SparseArrayUtil.putIntAndString(position, responseWrap, 0, 1, value);
+        SparseArrayUtil.putTypeAndClass(268013, responseWrap, -99999987, -99999985, Void.class);
         callback.apply(responseWrap);
     }
 
     @Override
     public void onShow() {
         SparseArray<Object> responseWrap = new SparseArray<>(1);
-        LogUtil.putTypeAndClass(268015, responseWrap, -99999987, -99999985, Void.class);
+        SparseArrayUtil.putTypeAndClass(268015, responseWrap, -99999987, -99999985, Void.class);
         callback.apply(responseWrap);
     }
 }

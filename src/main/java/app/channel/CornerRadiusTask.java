@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.example.qingcheng.FloatingWindowServiceV8;
 
-public final class DensityUpdateTask implements Runnable {
+public final class CornerRadiusTask implements Runnable {
     public final float radiusDp;
     public final FloatingWindowServiceV8 service;
 
-    public DensityUpdateTask(FloatingWindowServiceV8 floatingWindowServiceV8, float value) {
+    public CornerRadiusTask(FloatingWindowServiceV8 floatingWindowServiceV8, float value) {
         this.service = floatingWindowServiceV8;
         this.radiusDp = value;
     }

@@ -2,13 +2,13 @@ package app.channel;
 
 import com.example.qingcheng.FloatingWindowServiceV8;
 
-public final class LogEntryTask implements Runnable {
+public final class AddDanmakuTask implements Runnable {
     public final FloatingWindowServiceV8 service;
     public final String text;
     public final int color;
     public final int mode;
 
-    public LogEntryTask(FloatingWindowServiceV8 floatingWindowServiceV8, String text, int color, int mode) {
+    public AddDanmakuTask(FloatingWindowServiceV8 floatingWindowServiceV8, String text, int color, int mode) {
         this.service = floatingWindowServiceV8;
         this.text = text;
         this.color = color;

@@ -5,9 +5,9 @@ import android.util.SparseArray;
 /**
  * 回调消息（SparseArray）的填充
  */
-public final class LogUtil {
+public final class SparseArrayUtil {
 
-    private LogUtil() {
+    private SparseArrayUtil() {
     }
 
     /** Puts the message type under typeKey and its result class under classKey. */
