@@ -52,7 +52,7 @@ class WindowSizeTask(
         layout.outlineProvider = RoundOutlineProvider(service)
         layout.clipToOutline = true
         val flutterView = FlutterView(service)
-        WindowCompat.disableAutofillExclusion(flutterView)
+        WindowCompat.excludeFromAutofill(flutterView)
         flutterView.attachToFlutterEngine(engine)
         layout.addView(flutterView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         val danmakuView = DanmakuView(service)

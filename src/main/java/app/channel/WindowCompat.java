@@ -14,6 +14,7 @@ import android.graphics.RectF;
 import android.media.AudioFocusRequest;
 import android.media.AudioManager;
 import android.os.VibrationEffect;
+import android.view.View;
 import android.webkit.WebSettings;
 
 import com.example.qingcheng.MainActivity;
@@ -25,9 +26,8 @@ public abstract class WindowCompat {
         mainActivity.startForegroundService(intent);
     }
 
-    public static void disableAutofillExclusion(FlutterView flutterView) {
-        // Value 2 is IMPORTANT_FOR_AUTOFILL_NO, which excludes the view from autofill.
-        flutterView.setImportantForAutofill(2);
+    public static void excludeFromAutofill(FlutterView flutterView) {
+        flutterView.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_NO);
     }
 
     public static void doNothing() {
@@ -39,42 +39,37 @@ public abstract class WindowCompat {
         return notificationManager.getNotificationChannel("com.google.android.gms.availability");
     }
 
-    public static NotificationChannel createDefaultChannel(String str) {
-        // Importance 4 is IMPORTANCE_HIGH.
-        return new NotificationChannel("com.google.android.gms.availability", str, 4);
+    public static NotificationChannel createDefaultChannel(String name) {
+        return new NotificationChannel("com.google.android.gms.availability", name, NotificationManager.IMPORTANCE_HIGH);
     }
 
-    public static NotificationChannel createNamedChannel(String str, CharSequence charSequence) {
-        // Importance 3 is IMPORTANCE_DEFAULT.
-        return new NotificationChannel(str, charSequence, 3);
+    public static NotificationChannel createNamedChannel(String id, CharSequence name) {
+        return new NotificationChannel(id, name, NotificationManager.IMPORTANCE_DEFAULT);
     }
 
     public static VibrationEffect oneShotVibration() {
-        // Plays 1000 ms at amplitude -1, which is DEFAULT_AMPLITUDE.
-        return VibrationEffect.createOneShot(1000L, -1);
+        return VibrationEffect.createOneShot(1000L, VibrationEffect.DEFAULT_AMPLITUDE);
     }
 
-    public static VibrationEffect waveformVibration(long[] jArr, int[] iArr) {
+    public static VibrationEffect waveformVibration(long[] timings, int[] amplitudes) {
         // Repeat index -1 plays the waveform once. The timing and amplitude arrays must be the
         // same length, or the call throws.
-        return VibrationEffect.createWaveform(jArr, iArr, -1);
+        return VibrationEffect.createWaveform(timings, amplitudes, -1);
     }
 
     public static void noOpHook() {
     }
 
-    public static void registerExported(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
-        // Flag 4 is Context.RECEIVER_NOT_EXPORTED.
-        context.registerReceiver(broadcastReceiver, intentFilter, 4);
+    public static void registerNotExported(Context context, BroadcastReceiver broadcastReceiver, IntentFilter intentFilter) {
+        context.registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void setPipSourceRect(PictureInPictureParams.Builder builder, Rect rect) {
         builder.setSourceRectHint(rect);
     }
 
-    public static void registerExportedReceiver(Context context, com.belrenor.m.a_2 receiver, IntentFilter intentFilter) {
-        // Flag 4 is Context.RECEIVER_NOT_EXPORTED.
-        context.registerReceiver(receiver, intentFilter, 4);
+    public static void registerNotExportedReceiver(Context context, com.belrenor.m.a_2 receiver, IntentFilter intentFilter) {
+        context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
     }
 
     public static void clipOutRect(Canvas canvas, RectF rectF) {

@@ -9,7 +9,7 @@ public abstract class WindowHelpers {
 
     /** `WindowManager.LayoutParams.layoutInDisplayCutoutMode = LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS`. */
     public static void allowCutoutAlways(WindowManager.LayoutParams params) {
-        params.layoutInDisplayCutoutMode = 3;
+        params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_ALWAYS;
     }
 
     /** `AnimatedImageDrawable.setRepeatCount(0)`. */
@@ -20,7 +20,7 @@ public abstract class WindowHelpers {
 
     /** `WindowManager.LayoutParams.layoutInDisplayCutoutMode = LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES`. */
     public static void allowCutoutShortEdges(WindowManager.LayoutParams params) {
-        params.layoutInDisplayCutoutMode = 1;
+        params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
     }
 
     /** `TextView.setLineHeight(10)`. */
