@@ -20,21 +20,21 @@ public final class FloatingRect {
      * Mask bits 1, 2, 4 and 8 keep the source's posX, posY, width and height. For example, mask 3
      * with width 200 and height 100 keeps the position and resizes. Throws on a null source.
      */
-    public static FloatingRect copy$default(FloatingRect floatingRect, int i5, int i6, int i7, int i8, int i9) {
-        if ((i9 & 1) != 0) {
-            i5 = floatingRect.posX;
+    public static FloatingRect copy$default(FloatingRect source, int posX, int posY, int width, int height, int keepMask) {
+        if ((keepMask & 1) != 0) {
+            posX = source.posX;
         }
-        if ((i9 & 2) != 0) {
-            i6 = floatingRect.posY;
+        if ((keepMask & 2) != 0) {
+            posY = source.posY;
         }
-        if ((i9 & 4) != 0) {
-            i7 = floatingRect.width;
+        if ((keepMask & 4) != 0) {
+            width = source.width;
         }
-        if ((i9 & 8) != 0) {
-            i8 = floatingRect.height;
+        if ((keepMask & 8) != 0) {
+            height = source.height;
         }
-        floatingRect.getClass();
-        return new FloatingRect(i5, i6, i7, i8);
+        source.getClass();
+        return new FloatingRect(posX, posY, width, height);
     }
 
     public final boolean equals(Object obj) {

@@ -188,9 +188,9 @@ class FloatingTouchLayout(
                 ) inDragZone = false
                 outsideDragZone = !inDragZone
                 val nearRight = vw > 0 && event.x >= vw - service.dpToPx(92)
-                // scaleFactor is the move threshold in pixels. Within 92 dp of the right side it
+                // dragThreshold is in pixels. Within 92 dp of the right side it
                 // drops to a quarter of the touch slop, at least 1: a slop of 24 gives 6.
-                service.scaleFactor = if (nearRight) maxOf(1f, touchSlop * 0.25f) else touchSlop.toFloat()
+                service.dragThreshold = if (nearRight) maxOf(1f, touchSlop * 0.25f) else touchSlop.toFloat()
                 edgeDragging = false; moving = false; scaling = false
             }
             MotionEvent.ACTION_POINTER_DOWN -> {
@@ -215,9 +215,9 @@ class FloatingTouchLayout(
                 }
                 moving = false; scaling = true; return true
             }
-            // A drag starts once the squared distance passes scaleFactor squared. The down point
+            // A drag starts once the squared distance passes dragThreshold squared. The down point
             // is reset there so the window does not jump by the threshold.
-            MotionEvent.ACTION_MOVE -> { if (!moving && !scaling && event.pointerCount == 1 && outsideDragZone && !inDragZone && service.animationEnabled && ((event.rawX - downRawX) * (event.rawX - downRawX) + (event.rawY - downRawY) * (event.rawY - downRawY) > service.scaleFactor * service.scaleFactor)) { downRawX = event.rawX; downRawY = event.rawY; (service.pendingBounds ?: service.currentBounds())?.let { dragStartBounds = it }; moving = true; return true } }
+            MotionEvent.ACTION_MOVE -> { if (!moving && !scaling && event.pointerCount == 1 && outsideDragZone && !inDragZone && service.animationEnabled && ((event.rawX - downRawX) * (event.rawX - downRawX) + (event.rawY - downRawY) * (event.rawY - downRawY) > service.dragThreshold * service.dragThreshold)) { downRawX = event.rawX; downRawY = event.rawY; (service.pendingBounds ?: service.currentBounds())?.let { dragStartBounds = it }; moving = true; return true } }
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> { inDragZone = false; outsideDragZone = false }
         }
         return false
@@ -313,7 +313,7 @@ class FloatingTouchLayout(
             }
             // Lifting any finger, including one of a pinch, ends every gesture and resets all
             // state until the next down.
-            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_UP -> { moving = false; scaling = false; edgeDragging = false; inDragZone = false; outsideDragZone = false; pointerId1 = -1; pointerId2 = -1; edgeSide = 0; startSpan = 0f; snapToEdge = false; savedWidth = 0; savedHeight = 0; service.scaleFactor = 0f; return true }
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_UP -> { moving = false; scaling = false; edgeDragging = false; inDragZone = false; outsideDragZone = false; pointerId1 = -1; pointerId2 = -1; edgeSide = 0; startSpan = 0f; snapToEdge = false; savedWidth = 0; savedHeight = 0; service.dragThreshold = 0f; return true }
         }
         // Every event is consumed so the gesture stream stays with this view.
         return true

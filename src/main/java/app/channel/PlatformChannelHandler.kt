@@ -339,9 +339,9 @@ class PlatformChannelHandler(
                 detail.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 targets.add(detail)
 
-                val lms = Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
-                lms.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-                targets.add(lms)
+                val batterySettings = Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS)
+                batterySettings.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                targets.add(batterySettings)
 
                 var handled = false
                 for (t in targets) {

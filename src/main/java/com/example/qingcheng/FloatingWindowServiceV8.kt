@@ -99,7 +99,7 @@ class FloatingWindowServiceV8 : Service() {
     var longPressBoost = false
     var animationEnabled = true
 
-    var scaleFactor = 0f
+    var dragThreshold = 0f
     @JvmField
     var visibleTarget = true
     var lastVisible: Boolean? = null
@@ -130,7 +130,7 @@ class FloatingWindowServiceV8 : Service() {
             // Android 11 (API 30) and later read the default display from DisplayManager, since a
             // service has no display of its own, while older versions use
             // WindowManager.defaultDisplay; a missing display or an exception falls back to 60 Hz.
-            refreshRate = if (Build.VERSION.SDK_INT >= 30) {
+            refreshRate = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 (getSystemService(DISPLAY_SERVICE) as DisplayManager).getDisplay(Display.DEFAULT_DISPLAY)?.refreshRate ?: 60f
             } else {
                 windowManager?.defaultDisplay?.refreshRate ?: 60f
@@ -279,8 +279,8 @@ class FloatingWindowServiceV8 : Service() {
             addAction(Intent.ACTION_SCREEN_OFF)
         }
         try {
-            if (Build.VERSION.SDK_INT >= 33) {
-                WindowCompat.registerExported(this, receiver, filter)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                WindowCompat.registerNotExported(this, receiver, filter)
             } else {
                 @Suppress("UnspecifiedRegisterReceiverFlag")
                 registerReceiver(receiver, filter)
