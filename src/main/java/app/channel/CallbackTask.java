@@ -95,20 +95,20 @@ public final class CallbackTask implements Runnable {
     /**
      * Shorthand for case 0, where arg1 is the method name and arg2 is the argument map.
      */
-    public CallbackTask(MethodChannel methodChannel, String str, Map map) {
+    public CallbackTask(MethodChannel methodChannel, String method, Map map) {
         this.classId = 0;
         this.target = methodChannel;
-        this.arg1 = str;
+        this.arg1 = method;
         this.arg2 = map;
     }
 
     /**
-     * Shorthand for case 1; the listener goes to arg2 and the string to arg1.
+     * Shorthand for case 1; the listener goes to arg2 and the key to arg1.
      */
-    public CallbackTask(com.belrenor.w4.b bVar, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener, String str) {
+    public CallbackTask(com.belrenor.w4.b bVar, SharedPreferences.OnSharedPreferenceChangeListener onSharedPreferenceChangeListener, String key) {
         this.classId = 1;
         this.target = bVar;
         this.arg2 = onSharedPreferenceChangeListener;
-        this.arg1 = str;
+        this.arg1 = key;
     }
 }
